@@ -150,9 +150,9 @@ public final class Actor {
         }
         if (kind == 1) {
             if (state == 3) {
-            	if(Game.eventReady){
-            	System.out.println(Game.battleResult/100+","+params[1]/10);
-                if (Game.battleResult/100 == params[1] / 10) {
+            	if(Game.pendingSelect){
+            	System.out.println(Game.nextLevel/100+","+params[1]/10);
+                if (Game.nextLevel/100 == params[1] / 10) {
                     SceneManager.slots[0].xPos = xPos;
                     SceneManager.slots[0].yPos = yPos;
                     if((SceneManager.slots[0].xPos >> 8)<240)
@@ -325,17 +325,17 @@ public final class Actor {
                 continue;
             }
             if (drawY < 0) {
-                Game.screenGraphics.setClip(drawX, 0, width, height + drawY);
-                Game.screenGraphics.clipRect(drawX, 0, width, height + drawY);
+                Game.g.setClip(drawX, 0, width, height + drawY);
+                Game.g.clipRect(drawX, 0, width, height + drawY);
             } else if ((drawY + height) > 320) {
-                Game.screenGraphics.setClip(drawX, drawY, width, 320 - drawY);
-                Game.screenGraphics.clipRect(drawX, drawY, width, 320 - drawY);
+                Game.g.setClip(drawX, drawY, width, 320 - drawY);
+                Game.g.clipRect(drawX, drawY, width, 320 - drawY);
             } else {
-                Game.screenGraphics.setClip(drawX, drawY, width, height);
-                Game.screenGraphics.clipRect(drawX, drawY, width, height);
+                Game.g.setClip(drawX, drawY, width, height);
+                Game.g.clipRect(drawX, drawY, width, height);
             }
             if (transform == 0) {
-                Game.screenGraphics.drawImage(sprite.image, drawX - spriteX, drawY - spriteY, 20);
+                Game.g.drawImage(sprite.image, drawX - spriteX, drawY - spriteY, 20);
                 continue;
             }
             Game.directGraphics.drawImage(sprite.image, drawX - spriteX, drawY - spriteY, 20, transform);
@@ -731,8 +731,8 @@ public final class Actor {
                 break;
             }
             if (bottomTile == 3 || bottomTile == 4 || bottomTile == 5 || bottomTile == 6) {
-                Game.tempCount = xPos + ((flags[0] ? 14 : -14) << 8);
-                Game.tempIndex = yPos;
+                Game.extraCount = xPos + ((flags[0] ? 14 : -14) << 8);
+                Game.extraValue = yPos;
             }
             break;
 
@@ -800,19 +800,19 @@ public final class Actor {
                 }
                 if (Game.inBattle) {
                     if ((hero.xPos >> 8) + 16 > (actor1.xPos >> 8) && (hero.yPos >> 8) < (actor1.yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && actor1.params[0] != 99) {
-                        Game.eventReady = true;
-                        Game.battleResult = actor1.params[0];
-                        Game.battleResult += (actor1.params[1] % 10) * 100;
+                        Game.pendingSelect = true;
+                        Game.nextLevel = actor1.params[0];
+                        Game.nextLevel += (actor1.params[1] % 10) * 100;
                         SceneManager.slots[2].flags[3] = false;
                         SceneManager.slots[0].xPos = actor1.xPos;
                         SceneManager.slots[0].yPos = actor1.yPos;
                         Game.mapLocked = true;
                     }
                 } else if ((hero.xPos >> 8) + 16 > (actor1.xPos >> 8) && (hero.xPos >> 8) < (actor1.xPos >> 8) + 16 && (hero.yPos >> 8) + 16 > (actor1.yPos >> 8) && (hero.yPos >> 8) < (actor1.yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && actor1.params[0] != 99) {
-                    Game.eventReady = true;
-                	System.out.println("cccccc  = "+Game.battleResult);
-                    Game.battleResult = actor1.params[0];
-                    Game.battleResult += (actor1.params[1] % 10) * 100;
+                    Game.pendingSelect = true;
+                	System.out.println("cccccc  = "+Game.nextLevel);
+                    Game.nextLevel = actor1.params[0];
+                    Game.nextLevel += (actor1.params[1] % 10) * 100;
                     SceneManager.slots[2].flags[3] = false;
                     SceneManager.slots[0].xPos = actor1.xPos;
                     SceneManager.slots[0].yPos = actor1.yPos;
@@ -1519,7 +1519,7 @@ public final class Actor {
     }
 
     private boolean attack(Actor player) {
-        Actor target = SceneManager.findTargetFor(this);
+        Actor target = SceneManager.findTarget(this);
         if (player.state < 0) {
             return false;
         }
@@ -1715,7 +1715,7 @@ public final class Actor {
 
     private static boolean isEdge(int x, boolean flag) {
         int dx = x + (flag ? 16 : -16);
-        if (dx >= SceneManager.rightLimit + Game.screenWidth && flag) {
+        if (dx >= SceneManager.limitRight + Game.screenWidth && flag) {
             return true;
         }
         return dx <= 0 && !flag;
@@ -1737,7 +1737,7 @@ public final class Actor {
             j = ((xPos >> 8) + bounds[0] - 1) / Game.tileWidth;
         } else {
             j = ((xPos >> 8) + bounds[2] + 1) / Game.tileWidth;
-            int lvlBound = Game.levelCols[0] * Game.tileWidth;
+            int lvlBound = Game.tileCols[0] * Game.tileWidth;
             if (((xPos >> 8) + bounds[2] + 1) >= lvlBound) {
                 return false;
             }

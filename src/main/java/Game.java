@@ -152,6 +152,7 @@ public final class Game extends Canvas implements Runnable {
     private static int[] expRequired;
     public static int extraValue;
     public static int extraCount;
+    public static int slopeKindMax = 3;
     public static boolean pendingSelect;
     public static int nextLevel;
     private static Player player;
@@ -414,7 +415,6 @@ public final class Game extends Canvas implements Runnable {
         MenuScreens.init();
         gameState = 55;
         gameInstance = this;
-        Display.getDisplay(cMIDlet.instance).setCurrent(this);
         new Thread(this).start();
     }
 
@@ -640,7 +640,7 @@ public final class Game extends Canvas implements Runnable {
                                 if (battleTimer > 270 && Fade.update(g, true, 2)) {
                                     battleStep++;
                                     battleTimer = 0;
-                                    TextPager.reset();
+                                    TextPager.resetScroll();
                                     SceneManager.slots[0].setKind(0, 0, true);
                                     SceneManager.slots[2].flags[3] = false;
                                 }
@@ -651,7 +651,7 @@ public final class Game extends Canvas implements Runnable {
                             if (++battleTimer > 150 && Fade.update(g, true, 2)) {
                                 battleStep++;
                                 battleTimer = 0;
-                                TextPager.reset();
+                                TextPager.resetScroll();
                                 gameState = 2;
                             }
                         }
@@ -792,22 +792,22 @@ public final class Game extends Canvas implements Runnable {
                                 if (skillEnabled) {
                                     savedState = gameState;
                                     openSubMenu(3);
-                                    TextPager.setActive(false);
+                                    TextPager.reset(false);
                                     break;
                                 }
                                 savedState = gameState;
                                 openSubMenu(4);
-                                TextPager.setActive(false);
+                                TextPager.reset(false);
                                 break;
                             case 4:
                                 savedState = gameState;
                                 openSubMenu(4);
-                                TextPager.setActive(false);
+                                TextPager.reset(false);
                                 break;
                             case 5:
                                 savedState = gameState;
                                 gameState = 500;
-                                TextPager.setActive(false);
+                                TextPager.reset(false);
                                 break;
                             case 7:
                                 gameState = -7;
@@ -818,7 +818,7 @@ public final class Game extends Canvas implements Runnable {
                             case 9:
                                 gameState = 0;
                                 releaseImages();
-                                TextPager.setActive(false);
+                                TextPager.reset(false);
                                 break;
                             default:
                                 break;
@@ -966,9 +966,9 @@ public final class Game extends Canvas implements Runnable {
                                 endScroll = 1;
                             }
                             if (endScroll >= ((Image) null).getHeight() - 5 - 144) {
-                                if (TextPager.isFinished() && Fade.update(g, true, 2)) {
+                                if (TextPager.isScrollAtTop() && Fade.update(g, true, 2)) {
                                     endPhase++;
-                                    TextPager.reset();
+                                    TextPager.resetScroll();
                                 }
                                 break;
                             }
@@ -986,10 +986,10 @@ public final class Game extends Canvas implements Runnable {
                                 endScroll = 142;
                             }
                             if (endScroll == 0) {
-                                if (TextPager.isFinished() && Fade.update(g, true, 2)) {
+                                if (TextPager.isScrollAtTop() && Fade.update(g, true, 2)) {
                                     endScroll = 0;
                                     endPhase++;
-                                    TextPager.reset();
+                                    TextPager.resetScroll();
                                 }
                                 break;
                             }
@@ -1007,14 +1007,14 @@ public final class Game extends Canvas implements Runnable {
                                 endScroll = 1;
                             }
                             if (endScroll >= ((Image) null).getHeight() - 5 - 190) {
-                                if (TextPager.isFinished() && Fade.update(g, true, 2)) {
+                                if (TextPager.isScrollAtTop() && Fade.update(g, true, 2)) {
                                     endScroll = 0;
                                     gameState = 2;
                                     levelId = 17;
                                     drawPos[0] = 0;
                                     drawPos[1] = 144;
                                     drawPos[2] = 527;
-                                    TextPager.reset();
+                                    TextPager.resetScroll();
                                 }
                                 break;
                             }
@@ -1026,7 +1026,7 @@ public final class Game extends Canvas implements Runnable {
                             break;
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    TextPager.drawTextBox(g, endStory[endPhase], 20, screenHeight - 130, screenWidth - 40, 120, 16777215, 1, 1);
+                    TextPager.drawScrolling(g, endStory[endPhase], 20, screenHeight - 130, screenWidth - 40, 120, 16777215, 1, 1);
                     break;
                 case 104:
                     drawNewGameConfirm();
@@ -1321,16 +1321,16 @@ public final class Game extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(16777215);
         if (isKeyDown(49184)) {
-            if (TextPager.isTypingDone()) {
+            if (TextPager.isPageDone()) {
                 if (!TextPager.nextPage()) {
                     inDialog = false;
-                    TextPager.setActive(false);
-                    if (TextPager.continuesDialog()) {
+                    TextPager.reset(false);
+                    if (TextPager.isWordOpen()) {
                         startDialog(++dialogIndex);
                     }
                 }
             } else {
-                TextPager.finishTyping();
+                TextPager.countLines();
             }
         }
     }
@@ -1339,7 +1339,7 @@ public final class Game extends Canvas implements Runnable {
         if (!inDialog) {
             dialogIndex = index;
             inDialog = true;
-            TextPager.setActive(false);
+            TextPager.reset(false);
         }
     }
 
@@ -2040,7 +2040,7 @@ public final class Game extends Canvas implements Runnable {
         endPhase = 0;
         endScroll = 0;
         pendingSelection = -1;
-        TextPager.reset();
+        TextPager.resetScroll();
     }
 
     private void drawMainMenu() {
@@ -2087,7 +2087,7 @@ public final class Game extends Canvas implements Runnable {
                     saveIndex = 0;
                     resetGame();
                     gameState = 2;
-                    TextPager.reset();
+                    TextPager.resetScroll();
                     return;
                 case 1:
                     resetGame();
@@ -2096,7 +2096,7 @@ public final class Game extends Canvas implements Runnable {
                         drawPos[2] = mpLimits[levelId];
                         gameState = 2;
                         inBattle = false;
-                        TextPager.reset();
+                        TextPager.resetScroll();
                         System.out.println("ssssssssssssssssssssa = " + playerStats[2] + "," + playerStats[1]);
                         return;
                     }
@@ -2327,7 +2327,7 @@ public final class Game extends Canvas implements Runnable {
         graphics.setClip(canvasWidth - 24, canvasHeight - 14 - 6, 24, 12);
         graphics.drawImage(moreBg, canvasWidth - 24 - 48, canvasHeight - 14 - 6 - 90, 0);
         if (isKeyDown(49184)) {
-            cMIDlet.instance.confirmExit();
+            cMIDlet.instance.openLink();
             return;
         }
         if (isKeyDown(65536)) {
@@ -2400,7 +2400,7 @@ public final class Game extends Canvas implements Runnable {
         graphics.setClip(canvasWidth - 24, canvasHeight - 14 - 6, 24, 12);
         graphics.drawImage(moreBg, canvasWidth - 24 - 24, canvasHeight - 14 - 6 - 90, 0);
         if (isKeyDown(49184)) {
-            cMIDlet.instance.confirmExit();
+            cMIDlet.instance.openLink();
             return;
         }
         if (isKeyDown(65536)) {
@@ -2717,7 +2717,7 @@ public final class Game extends Canvas implements Runnable {
             }
             resetGame();
             gameState = 2;
-            TextPager.reset();
+            TextPager.resetScroll();
             return;
         }
         if ((pressedKeys & 0x10000) != 0) {

@@ -159,7 +159,7 @@ public final class SceneManager {
 			}
 		}
 
-		Game.screenGraphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		Game.g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 
 	private static boolean isVisible(int viewX, int viewY, int slotIndex) {
@@ -360,8 +360,8 @@ public final class SceneManager {
 				if (Game.playerStats[1] <= 0) {
 					Game.endGame();
 				} else {
-					slots[0].xPos = Game.tempCount;
-					slots[0].yPos = Game.tempIndex;
+					slots[0].xPos = Game.extraCount;
+					slots[0].yPos = Game.extraValue;
 				}
 			}
 		}

@@ -1,0 +1,89 @@
+import java.lang.reflect.Field;
+
+/**
+ * Boots cMIDlet in MicroEmulator's headless mode, in this JVM, and drives the game's
+ * canvas by keys as a player would.
+ */
+final class GameDriver {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int SELECT = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
+    static Game game;
+
+    private GameDriver() {
+    }
+
+    /** Starts the MIDlet once per JVM and waits for its canvas. */
+    static Game boot() throws Exception {
+        if (game == null) {
+            Thread host = new Thread(() -> org.microemu.app.Headless.main(
+                    new String[]{"--usesystemclassloader", "cMIDlet"}));
+            host.setDaemon(true);
+            host.start();
+            Field instance = Game.class.getDeclaredField("gameInstance");
+            instance.setAccessible(true);
+            long end = System.currentTimeMillis() + 20000;
+            while (game == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                game = (Game) instance.get(null);
+            }
+            waitFrames(1);
+        }
+        return game;
+    }
+
+    static int frames() throws Exception {
+        Field count = Game.class.getDeclaredField("frameCount");
+        count.setAccessible(true);
+        return count.getInt(game);
+    }
+
+    static void waitFrames(int n) throws Exception {
+        int target = frames() + n;
+        long end = System.currentTimeMillis() + 2000L + n * 200L;
+        while (frames() < target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the frame loop stopped in state " + Game.gameState);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Presses and releases a key, each held for a frame. */
+    static void press(int keyCode) throws Exception {
+        hold(keyCode, 2);
+    }
+
+    static void hold(int keyCode, int frameCount) throws Exception {
+        game.keyPressed(keyCode);
+        waitFrames(frameCount);
+        game.keyReleased(keyCode);
+        waitFrames(2);
+    }
+
+    /** Waits until the game reaches the state, or fails after the given frames. */
+    static void waitState(int state, int maxFrames) throws Exception {
+        int end = frames() + maxFrames;
+        while (Game.gameState != state) {
+            if (frames() > end) {
+                throw new AssertionError("state " + Game.gameState + ", waited for " + state);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** From the start: answers the sound question and reaches the main menu. */
+    static void toMainMenu(boolean sound) throws Exception {
+        boot();
+        waitState(56, 200);
+        press(sound ? LEFT_SOFT : RIGHT_SOFT);
+        waitState(57, 20);
+        press(SELECT);
+        waitState(5, 100);
+    }
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void bootsThroughLogoQuestionAndTitleToMainMenu() throws Exception {
+        GameDriver.boot();
+        assertEquals(55, Game.gameState);
+        GameDriver.waitState(56, 200);
+        assertFalse(Game.paused);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(57, Game.gameState);
+        assertFalse(Game.soundOn);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.waitState(3, 5);
+        GameDriver.waitState(5, 100);
+    }
+}
