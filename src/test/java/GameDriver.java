@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.rms.RecordStore;
+
 /**
  * Boots cMIDlet in MicroEmulator's headless mode, in this JVM, and drives the game's
  * canvas by keys as a player would.
@@ -33,14 +35,24 @@ final class GameDriver {
                 game = (Game) instance.get(null);
             }
             waitFrames(1);
+            try {
+                RecordStore.deleteRecordStore("wudangkkkk999");
+            } catch (Exception noRecord) {
+                // nothing saved yet
+            }
         }
         return game;
     }
 
+    /** Reads a private field of the game, static or of the canvas. */
+    static Object field(String name) throws Exception {
+        Field field = Game.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
     static int frames() throws Exception {
-        Field count = Game.class.getDeclaredField("frameCount");
-        count.setAccessible(true);
-        return count.getInt(game);
+        return ((Integer) field("frameCount")).intValue();
     }
 
     static void waitFrames(int n) throws Exception {
@@ -69,8 +81,9 @@ final class GameDriver {
     /** Waits until the game reaches the state, or fails after the given frames. */
     static void waitState(int state, int maxFrames) throws Exception {
         int end = frames() + maxFrames;
+        long deadline = System.currentTimeMillis() + 2000L + maxFrames * 200L;
         while (Game.gameState != state) {
-            if (frames() > end) {
+            if (frames() > end || System.currentTimeMillis() > deadline) {
                 throw new AssertionError("state " + Game.gameState + ", waited for " + state);
             }
             Thread.sleep(5);
@@ -80,10 +93,21 @@ final class GameDriver {
     /** From the start: answers the sound question and reaches the main menu. */
     static void toMainMenu(boolean sound) throws Exception {
         boot();
+        if (Game.gameState == 5) {
+            return;
+        }
         waitState(56, 200);
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
         waitState(57, 20);
         press(SELECT);
         waitState(5, 100);
+    }
+
+    /** Moves the main menu's cursor down to the row and chooses it. */
+    static void chooseRow(int row) throws Exception {
+        while (((Integer) field("menuCursor")).intValue() != row) {
+            press(DOWN);
+        }
+        press(SELECT);
     }
 }
