@@ -1259,7 +1259,7 @@ public final class Game extends Canvas implements Runnable {
 
     private static void loadScript(String path) {
         try {
-            DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+            DataInputStream stream = new DataInputStream(Game.class.getResourceAsStream(path));
             short length = stream.readShort();
             scriptData = new byte[length];
             System.out.println("len1==" + length);

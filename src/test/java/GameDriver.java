@@ -24,7 +24,7 @@ final class GameDriver {
     static Game boot() throws Exception {
         if (game == null) {
             Thread host = new Thread(() -> org.microemu.app.Headless.main(
-                    new String[]{"--usesystemclassloader", "cMIDlet"}));
+                    new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "cMIDlet"}));
             host.setDaemon(true);
             host.start();
             Field instance = Game.class.getDeclaredField("gameInstance");
@@ -101,6 +101,25 @@ final class GameDriver {
         waitState(57, 20);
         press(SELECT);
         waitState(5, 100);
+    }
+
+    /** Reads a private field of an actor. */
+    static int actorInt(Actor actor, String name) throws Exception {
+        Field field = Actor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(actor);
+    }
+
+    static Actor hero() {
+        return SceneManager.slots[0];
+    }
+
+    /** Continue with no saved record: level 0 from its start, play begins. */
+    static void startLevelZero() throws Exception {
+        toMainMenu(false);
+        chooseRow(1);
+        waitState(7, 200);
+        waitFrames(5);
     }
 
     /** Moves the main menu's cursor down to the row and chooses it. */
