@@ -2047,7 +2047,7 @@ public final class Actor {
     private void addEffect(int kind, int param, int param2) {
         int index = 0;
         for (int i = 0; i < 8; i++) {
-            if (effects[i << 2] == 0) {
+            if (effectData[i * 6] == 0) {
                 break;
             }
             index++;
@@ -2056,10 +2056,11 @@ public final class Actor {
         if (index >= 8) {
             return;
         } else {
-            effects[index << 2] = kind;
-            effects[(index << 2) + 1] = param;
-            effects[(index << 2) + 2] = param2;
-            effects[(index << 2) + 3] = 0;
+            effectsActive = true;
+            effectData[index * 6] = kind;
+            effectData[index * 6 + 1] = param;
+            effectData[index * 6 + 2] = param2;
+            effectData[index * 6 + 5] = 10;
             return;
         }
     }

@@ -35,13 +35,17 @@ final class GameDriver {
                 game = (Game) instance.get(null);
             }
             waitFrames(1);
-            try {
-                RecordStore.deleteRecordStore("wudangkkkk999");
-            } catch (Exception noRecord) {
-                // nothing saved yet
-            }
+            deleteRecord();
         }
         return game;
+    }
+
+    static void deleteRecord() {
+        try {
+            RecordStore.deleteRecordStore("wudangkkkk999");
+        } catch (Exception noRecord) {
+            // nothing saved yet
+        }
     }
 
     /** Reads a private field of the game, static or of the canvas. */
@@ -114,12 +118,70 @@ final class GameDriver {
         return SceneManager.slots[0];
     }
 
+    static int[] stats(Actor actor) throws Exception {
+        Field field = Actor.class.getDeclaredField("stats");
+        field.setAccessible(true);
+        return (int[]) field.get(actor);
+    }
+
+    /** The first number of an actor's rising damage numbers, 0 when none shows. */
+    static int damageShown(Actor actor) throws Exception {
+        Field field = Actor.class.getDeclaredField("effectData");
+        field.setAccessible(true);
+        return ((int[]) field.get(actor))[0];
+    }
+
+    /** Back to the main menu from play or game over, then a fresh level 0 with no record. */
+    static void freshLevelZero() throws Exception {
+        if (Game.gameState == 7) {
+            press(LEFT_SOFT);
+            while (((Integer) field("subMenuCursor")).intValue() != 5) {
+                press(DOWN);
+            }
+            press(SELECT);
+            press(LEFT_SOFT);
+        } else if (Game.gameState == 9) {
+            press(LEFT_SOFT);
+        }
+        deleteRecord();
+        startLevelZero();
+    }
+
     /** Continue with no saved record: level 0 from its start, play begins. */
     static void startLevelZero() throws Exception {
         toMainMenu(false);
         chooseRow(1);
         waitState(7, 200);
         waitFrames(5);
+    }
+
+    /** Walks to the pit and double-jumps over it. */
+    static void crossThePit() throws Exception {
+        while (hero().xPos >> 8 < 320) {
+            hold(RIGHT, 4);
+        }
+        waitFrames(2);
+        press(UP);
+        waitFrames(6);
+        press(UP);
+        waitFrames(60);
+        if (hero().yPos >> 8 != 383) {
+            throw new AssertionError("did not land past the pit");
+        }
+    }
+
+    /** Walks right until the first enemy is within the reach of the combo. */
+    static void walkUpToTheEnemy() throws Exception {
+        crossThePit();
+        int end = frames() + 600;
+        Actor enemy = SceneManager.slots[3];
+        while (enemy == null || Math.abs((enemy.xPos - hero().xPos) >> 8) > 40) {
+            if (frames() > end) {
+                throw new AssertionError("did not meet the enemy");
+            }
+            hold(RIGHT, 3);
+            enemy = SceneManager.slots[3];
+        }
     }
 
     /** Moves the main menu's cursor down to the row and chooses it. */
