@@ -131,8 +131,8 @@ final class GameDriver {
         return ((int[]) field.get(actor))[0];
     }
 
-    /** Back to the main menu from play or game over, then a fresh level 0 with no record. */
-    static void freshLevelZero() throws Exception {
+    /** Back to the main menu from play (through the in-game menu, which saves) or game over. */
+    static void backToMainMenu() throws Exception {
         if (Game.gameState == 7) {
             press(LEFT_SOFT);
             while (((Integer) field("subMenuCursor")).intValue() != 5) {
@@ -143,6 +143,11 @@ final class GameDriver {
         } else if (Game.gameState == 9) {
             press(LEFT_SOFT);
         }
+    }
+
+    /** A fresh level 0 with no saved record. */
+    static void freshLevelZero() throws Exception {
+        backToMainMenu();
         deleteRecord();
         startLevelZero();
     }
