@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
@@ -46,6 +48,21 @@ final class GameDriver {
         } catch (Exception noRecord) {
             // nothing saved yet
         }
+    }
+
+    /** Writes a record as Game.saveGame lays it out: level, the 27 stats, unlocked gates. */
+    static void saveRecord(int level, int heroLevel, int gates) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(level);
+        for (int i = 0; i < 27; i++) {
+            out.writeInt(i == 0 ? heroLevel : i == 1 ? 5 : 200 + i);
+        }
+        out.writeInt(gates);
+        deleteRecord();
+        RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
     }
 
     /** Reads a private field of the game, static or of the canvas. */

@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -17,24 +14,9 @@ public class SaveTest {
         GameDriver.toMainMenu(false);
     }
 
-    /** Writes a record as Game.saveGame lays it out: level, the 27 stats, unlocked gates. */
-    private static void saveRecord(int level, int heroLevel, int gates) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(level);
-        for (int i = 0; i < 27; i++) {
-            out.writeInt(i == 0 ? heroLevel : i == 1 ? 5 : 200 + i);
-        }
-        out.writeInt(gates);
-        GameDriver.deleteRecord();
-        RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
-        store.addRecord(bytes.toByteArray(), 0, bytes.size());
-        store.closeRecordStore();
-    }
-
     @Test
     public void continueBringsBackTheSavedLevelStatsAndGates() throws Exception {
-        saveRecord(8, 6, 2);
+        GameDriver.saveRecord(8, 6, 2);
         GameDriver.chooseRow(1);
         GameDriver.waitState(7, 200);
         assertEquals(8, Game.levelId);
@@ -47,7 +29,7 @@ public class SaveTest {
 
     @Test
     public void newGameOverARecordAsksThenDeletesItAndPlaysThePrologue() throws Exception {
-        saveRecord(4, 3, 1);
+        GameDriver.saveRecord(4, 3, 1);
         GameDriver.chooseRow(0);
         assertEquals(104, Game.gameState);
         GameDriver.press(GameDriver.RIGHT_SOFT);
