@@ -26,7 +26,7 @@ public class DeathTest {
         int end = GameDriver.frames() + 800;
         while (Game.gameState == 7) {
             assertTrue("the enemy has killed the hero", GameDriver.frames() < end);
-            GameDriver.hold(GameDriver.RIGHT, 3);
+            GameDriver.walkTowards(SceneManager.slots[3]);
         }
         assertGameOver();
         assertEquals("the dead anim", 7, GameDriver.actorInt(GameDriver.hero(), "state"));
@@ -45,7 +45,7 @@ public class DeathTest {
         int end = GameDriver.frames() + 400;
         while (GameDriver.hero().yPos >> 8 <= 383) {
             assertTrue("fell into the pit", GameDriver.frames() < end);
-            GameDriver.hold(GameDriver.RIGHT, 3);
+            GameDriver.walkTowards(null);
         }
         while (Game.playerStats[1] == 100) {
             assertTrue("fell out of the map", GameDriver.frames() < end);
@@ -59,7 +59,7 @@ public class DeathTest {
         Game.playerStats[1] = 5;
         while (Game.gameState == 7) {
             assertTrue("fell again", GameDriver.frames() < end + 400);
-            GameDriver.hold(GameDriver.RIGHT, 3);
+            GameDriver.walkTowards(null);
         }
         assertGameOver();
         GameDriver.press(GameDriver.LEFT_SOFT);

@@ -29,7 +29,7 @@ public class DoorTest {
             } else if (enemyAhead()) {
                 GameDriver.press(GameDriver.SELECT);
             } else {
-                GameDriver.hold(GameDriver.RIGHT, 3);
+                GameDriver.walkTowards(null);
             }
         }
         GameDriver.waitFrames(3);

@@ -45,7 +45,7 @@ public class FightTest {
 
     @Test
     public void comboHitsTheEnemyAndTheSpecialCostsHalfTheMp() throws Exception {
-        Game.playerStats[1] = Game.playerStats[2] = 5000;
+        Game.random = fixedRolls(0);
         GameDriver.walkUpToTheEnemy();
         int hp = GameDriver.stats(enemy())[1];
         boolean numberShown = false;
@@ -77,24 +77,28 @@ public class FightTest {
     @Test
     public void enemyTurnsWalksUpAttacksAndDiesWhenItsHpIsGone() throws Exception {
         Game.playerStats[1] = Game.playerStats[2] = 5000;
-        GameDriver.crossThePit();
-        while (enemy() == null || distance() > 70) {
+        while (enemy() == null) {
             GameDriver.hold(GameDriver.RIGHT, 3);
         }
-        int start = enemy().xPos;
-        boolean turned = false;
+        assertTrue("faces away at first", enemy().flags[0]);
+        GameDriver.crossThePit();
+        boolean walkedUp = false;
         boolean hurt = false;
         boolean numberShown = false;
-        int end = GameDriver.frames() + 500;
+        int end = GameDriver.frames() + 800;
         while (Game.playerStats[1] == 5000 || !hurt || !numberShown) {
             assertTrue("the enemy has hurt the hero", GameDriver.frames() < end);
-            turned |= !enemy().flags[0];
+            walkedUp |= !enemy().flags[0] && GameDriver.actorInt(enemy(), "state") == 1;
             hurt |= heroState() == 6;
             numberShown |= GameDriver.damageShown(hero()) > 0;
-            GameDriver.waitFrames(1);
+            if (distance() > 70) {
+                GameDriver.walkTowards(enemy());
+            } else {
+                GameDriver.waitFrames(1);
+            }
         }
-        assertTrue("the enemy turned to the hero", turned && !enemy().flags[0]);
-        assertTrue("the enemy walked up", enemy().xPos < start);
+        assertTrue("the enemy turned to the hero and walked up", walkedUp);
+        assertFalse(enemy().flags[0]);
 
         killTheEnemy();
         assertEquals("dying", 3, GameDriver.actorInt(enemy(), "state"));
@@ -119,11 +123,18 @@ public class FightTest {
         assertEquals(16, Game.playerStats[6]);
     }
 
-    /** A random source whose bounded draws (the enemy kind, the drop roll) are fixed. */
+    /**
+     * A random source whose draws are fixed: the bounded ones (the enemy kind, the drop roll)
+     * give the roll, the others 9, so that no enemy chooses to attack (9 % 10 > 3).
+     */
     private static Random fixedRolls(final int roll) {
         return new Random(3) {
             public int nextInt(int bound) {
                 return roll;
+            }
+
+            public int nextInt() {
+                return 9;
             }
         };
     }
@@ -145,16 +156,20 @@ public class FightTest {
         assertEquals("the potion is gone", 1, enemy().kind);
 
         Game.random = fixedRolls(1);
-        Actor second = SceneManager.slots[4];
+        Actor second = null;
         end = GameDriver.frames() + 800;
         while (second == null || Math.abs((second.xPos - hero().xPos) >> 8) > 40) {
-            assertTrue("met the second enemy", GameDriver.frames() < end);
-            GameDriver.hold(GameDriver.RIGHT, 3);
+            assertTrue("met the next enemy", GameDriver.frames() < end);
+            GameDriver.walkTowards(second);
+            // the second enemy, unless the first kill's combo took it too: then the third
             second = SceneManager.slots[4];
+            if (second != null && (second.kind < 5 || second.kind > 7)) {
+                second = SceneManager.slots[5];
+            }
         }
         Game.playerStats[5] = 999;
         while (second.kind != 4) {
-            assertTrue("killed the second enemy", GameDriver.frames() < end);
+            assertTrue("killed the next enemy", GameDriver.frames() < end);
             GameDriver.press(GameDriver.SELECT);
         }
         assertEquals("an MP potion", 1, GameDriver.actorInt(second, "state"));

@@ -201,9 +201,14 @@ final class GameDriver {
             if (frames() > end) {
                 throw new AssertionError("did not meet the enemy");
             }
-            hold(RIGHT, 3);
+            walkTowards(enemy);
             enemy = SceneManager.slots[3];
         }
+    }
+
+    /** Walks right: in long steps while the actor is far or not there yet, else in short ones. */
+    static void walkTowards(Actor actor) throws Exception {
+        hold(RIGHT, actor == null || (actor.xPos - hero().xPos) >> 8 > 120 ? 12 : 3);
     }
 
     /** Moves the main menu's cursor down to the row and chooses it. */
