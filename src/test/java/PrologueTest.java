@@ -15,8 +15,10 @@ public class PrologueTest {
         GameDriver.chooseRow(0);
         assertTrue(Game.inBattle);
         Vector dialogs = new Vector();
+        boolean special = false;
         int end = GameDriver.frames() + 2000;
         while ((Game.battleStep < 9 || Game.inDialog) && GameDriver.frames() < end) {
+            special |= GameDriver.hero().kind == 3;
             if (Game.inDialog) {
                 Integer index = (Integer) GameDriver.field("dialogIndex");
                 if (!dialogs.contains(index)) {
@@ -31,6 +33,7 @@ public class PrologueTest {
             }
         }
         assertEquals("[5, 6, 7, 8]", dialogs.toString());
+        assertTrue("the hero's special plays", special);
         Object[] portraits = (Object[]) GameDriver.field("dialogPortraits");
         assertNotNull(portraits[0]);
         assertNotNull(portraits[1]);
