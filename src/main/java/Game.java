@@ -1594,7 +1594,7 @@ public final class Game extends Canvas implements Runnable {
                     long elapsed;
                     do {
                         Thread.yield();
-                    } while ((elapsed = System.currentTimeMillis() - lastFrameTime) < frameDelay && elapsed > 0L);
+                    } while ((elapsed = System.currentTimeMillis() - lastFrameTime) < frameDelay && elapsed >= 0L);
                 }
             }
         }
