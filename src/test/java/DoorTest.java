@@ -39,22 +39,50 @@ public class DoorTest {
         return ((Integer) GameDriver.field("unlockedGates")).intValue();
     }
 
+    /** Continue from a record saved in the level, with the gates unlocked so far. */
+    private static void continueIn(int level, int gates) throws Exception {
+        GameDriver.backToMainMenu();
+        GameDriver.toMainMenu(false);
+        GameDriver.saveRecord(level, 1, gates);
+        GameDriver.chooseRow(1);
+        GameDriver.waitState(7, 200);
+        assertEquals(level, Game.levelId);
+    }
+
     @Test
-    public void doorsLeadOnArrivingBesideTheMatchingDoorAndUnlockGates() throws Exception {
+    public void levelZerosDoorLeadsToLevelOneBesideItsArrivalDoor() throws Exception {
         GameDriver.startLevelZero();
-        assertEquals(0, unlockedGates());
         GameDriver.crossThePit();
-        throughTheDoorTo(4);
-        assertEquals("beside the arrival door, not at the start (60)", 140, GameDriver.hero().xPos >> 8);
-        assertEquals(415, GameDriver.hero().yPos >> 8);
-        assertEquals(1, unlockedGates());
+        throughTheDoorTo(1);
+        assertEquals("beside the arrival door, not at the start (250)", 140, GameDriver.hero().xPos >> 8);
+        assertEquals(239, GameDriver.hero().yPos >> 8);
+        assertEquals("no gate before level 4", 0, unlockedGates());
+    }
 
-        throughTheDoorTo(8);
-        assertEquals("beside the arrival door, not at the start (64)", 150, GameDriver.hero().xPos >> 8);
-        assertEquals(287, GameDriver.hero().yPos >> 8);
-        assertEquals(2, unlockedGates());
-
-        throughTheDoorTo(11);
-        assertEquals(3, unlockedGates());
+    @Test
+    public void enteringLevelsFourEightAndElevenUnlocksTheirGates() throws Exception {
+        int[] from = {3, 7, 10};
+        int[] arrivalY = {415, 287, 383};
+        for (int i = 0; i < from.length; i++) {
+            continueIn(from[i], i);
+            throughTheDoorTo(from[i] + 1);
+            assertEquals(i + 1, unlockedGates());
+            assertEquals(arrivalY[i], GameDriver.hero().yPos >> 8);
+            if (i == 0) {
+                assertEquals("beside the arrival door", 140, GameDriver.hero().xPos >> 8);
+                Game.playerStats[1] = 1;
+                Game.playerStats[5] = 30;
+                int end = GameDriver.frames() + 800;
+                while (Game.gameState == 7) {
+                    assertTrue("an enemy has killed the hero", GameDriver.frames() < end);
+                    GameDriver.walkTowards(null);
+                }
+                GameDriver.press(GameDriver.RIGHT_SOFT);
+                GameDriver.waitState(7, 200);
+                GameDriver.waitFrames(5);
+                assertEquals("game over's retry restarts at the gate", 4, Game.levelId);
+                assertEquals("at the start, not beside a door", 60, GameDriver.hero().xPos >> 8);
+            }
+        }
     }
 }
