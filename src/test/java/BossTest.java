@@ -16,11 +16,7 @@ public class BossTest {
     @Before
     public void inLevelEleven() throws Exception {
         Game.random = new Random(5);
-        GameDriver.backToMainMenu();
-        GameDriver.toMainMenu(false);
-        GameDriver.saveRecord(0, 1, 3);
-        GameDriver.chooseRow(1);
-        GameDriver.waitState(7, 200);
+        GameDriver.continueIn(0, 3);
         GameDriver.press(GameDriver.LEFT_SOFT);
         while (((Integer) GameDriver.field("subMenuCursor")).intValue() != 2) {
             GameDriver.press(GameDriver.DOWN);

@@ -39,16 +39,6 @@ public class DoorTest {
         return ((Integer) GameDriver.field("unlockedGates")).intValue();
     }
 
-    /** Continue from a record saved in the level, with the gates unlocked so far. */
-    private static void continueIn(int level, int gates) throws Exception {
-        GameDriver.backToMainMenu();
-        GameDriver.toMainMenu(false);
-        GameDriver.saveRecord(level, 1, gates);
-        GameDriver.chooseRow(1);
-        GameDriver.waitState(7, 200);
-        assertEquals(level, Game.levelId);
-    }
-
     @Test
     public void levelZerosDoorLeadsToLevelOneBesideItsArrivalDoor() throws Exception {
         GameDriver.startLevelZero();
@@ -64,7 +54,7 @@ public class DoorTest {
         int[] from = {3, 7, 10};
         int[] arrivalY = {415, 287, 383};
         for (int i = 0; i < from.length; i++) {
-            continueIn(from[i], i);
+            GameDriver.continueIn(from[i], i);
             throughTheDoorTo(from[i] + 1);
             assertEquals(i + 1, unlockedGates());
             assertEquals(arrivalY[i], GameDriver.hero().yPos >> 8);

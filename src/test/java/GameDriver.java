@@ -177,6 +177,18 @@ final class GameDriver {
         waitFrames(5);
     }
 
+    /** Continue from a record saved in the level, with the gates unlocked so far: play begins there. */
+    static void continueIn(int level, int gates) throws Exception {
+        backToMainMenu();
+        toMainMenu(false);
+        saveRecord(level, 1, gates);
+        chooseRow(1);
+        waitState(7, 200);
+        if (Game.levelId != level) {
+            throw new AssertionError("continued in level " + Game.levelId + ", not " + level);
+        }
+    }
+
     /** Walks to the pit and double-jumps over it. */
     static void crossThePit() throws Exception {
         while (hero().xPos >> 8 < 320) {
