@@ -961,7 +961,7 @@ public final class Actor {
                     if (act4.frameEnded) {
                         if (act4.isNearPlayerWithin(attackRangeX, 10) && player.state != 24) {
                             if (act4.stateTimer > attackRangeX / 3) {
-                                if (Game.random.nextInt() % 10 <= 3) {
+                                if (Math.abs(Game.random.nextInt() % 10) <= 3) {
                                     act4.setState(2, 1);
                                 } else {
                                     act4.setState(0, 1);
@@ -1011,7 +1011,7 @@ public final class Actor {
                     } else if (act4.isWithinX(attackRangeY << 8) && act4.isWithinY(0)) {
                         act4.actionTimer++;
                         if (act4.actionTimer > 10) {
-                            if (Game.random.nextInt() % 10 <= 3) {
+                            if (Math.abs(Game.random.nextInt() % 10) <= 3) {
                                 act4.setState(2, 1);
                             }
                             act4.actionTimer = 0;
@@ -1095,7 +1095,7 @@ public final class Actor {
 
             case 6:
                 if (act5.frameEnded) {
-                    int roll = Game.random.nextInt() % 5;
+                    int roll = Math.abs(Game.random.nextInt() % 5);
                     if (roll == 0) {
                         act5.setState(1, 1);
                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 2, true);
@@ -1155,7 +1155,7 @@ public final class Actor {
 
             case 0:
                 act5.pushOutOfPlayer();
-                int pattern = Game.random.nextInt() % 12;
+                int pattern = Math.abs(Game.random.nextInt() % 12);
                 if (act5.isNearPlayer()) {
                     act5.stateTimer++;
                     if (act5.attack(player_1)) {

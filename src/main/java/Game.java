@@ -779,8 +779,9 @@ public final class Game extends Canvas implements Runnable {
                                 playSound("soundin", true, 1);
                                 break;
                             case 1:
-                                saveGame();
-                                battleTimer = 30;
+                                if (saveGame()) {
+                                    battleTimer = 30;
+                                }
                                 break;
                             case 2:
                                 returnState = gameState;
@@ -1266,6 +1267,7 @@ public final class Game extends Canvas implements Runnable {
             for (short i = 0; i < length; i++) {
                 scriptData[i] = stream.readByte();
             }
+            stream.close();
         } catch (Exception e) {
         }
     }
@@ -2253,9 +2255,10 @@ public final class Game extends Canvas implements Runnable {
         scrollDone = true;
     }
 
-    private static void saveGame() {
+    private static boolean saveGame() {
         int savedLevel = levelId;
         byte[] data = null;
+        boolean saved = false;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -2278,9 +2281,11 @@ public final class Game extends Canvas implements Runnable {
                 store.addRecord(data, 0, data.length);
             }
             store.closeRecordStore();
+            saved = true;
         } catch (Exception e) {
         }
         levelId = savedLevel;
+        return saved;
     }
 
     private static boolean loadGame() {

@@ -47,6 +47,10 @@ public final class SceneManager {
 			}
 		}
 
+		if (found == null) {
+			return null;
+		}
+
 		Actor actor;
 		slots[slotIndex] = actor = found;
 		actor.load(liveData, offsets[slotIndex]);
@@ -114,6 +118,7 @@ public final class SceneManager {
 		offsets = new int[count];
 		bounds = new int[count][];
 		slots = new Actor[count];
+		objectIds = new int[count];
 		int offset = 0;
 
 		for (int i = 0; i < count; ++i) {
@@ -280,7 +285,11 @@ public final class SceneManager {
 			if (slots[i] != null && !slots[i].equals(slots)
 					&& i > 1 && slots[i].phase == 0) {
 				slots[i] = null;
-				poolUsed[i] = false;
+				for (int j = 0; j < poolSize; ++j) {
+					if (poolKeys[j] == i) {
+						poolUsed[j] = false;
+					}
+				}
 			}
 		}
 

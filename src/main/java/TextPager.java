@@ -56,7 +56,8 @@ public final class TextPager {
 					case 14:
 					case 15:
 					case 17:
-						rest = rest.substring(pos + 1);
+						(buffer = new StringBuffer(rest)).deleteCharAt(pos);
+						rest = buffer.toString();
 						if (ch == 1) {
 							styleCode = 1;
 						}
@@ -101,16 +102,6 @@ public final class TextPager {
 							styleCode = 16;
 						}
 
-						if (lineWidth + font.charWidth(ch) > maxWidth) {
-							lineList.addElement(rest.substring(0, pos));
-							rest = rest.substring(pos);
-							lineWidth = 0;
-							pos = 0;
-						} else {
-							lineWidth += font.charWidth(ch);
-							pos++;
-						}
-
 						wordOpen = true;
 						break;
 					case 8:
@@ -131,6 +122,12 @@ public final class TextPager {
 					case 12:
 						(buffer = new StringBuffer(rest)).deleteCharAt(pos);
 						rest = buffer.toString();
+						if (pos > 0) {
+							lineList.addElement(rest.substring(0, pos));
+							rest = rest.substring(pos);
+							lineWidth = 0;
+							pos = 0;
+						}
 						lineList.addElement("下一页");
 						break;
 					case 13:
@@ -151,7 +148,7 @@ public final class TextPager {
 					}
 				}
 			} else {
-				lines = null;
+				lines = new String[] { "" };
 			}
 
 			pages = paginate(lines, height / TextStyle.lineHeight);

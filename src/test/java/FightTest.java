@@ -100,6 +100,7 @@ public class FightTest {
         assertTrue("the enemy turned to the hero and walked up", walkedUp);
         assertFalse(enemy().flags[0]);
 
+        Game.random = fixedRolls(19);
         killTheEnemy();
         assertEquals("dying", 3, GameDriver.actorInt(enemy(), "state"));
         GameDriver.waitFrames(20);
