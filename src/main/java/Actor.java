@@ -48,9 +48,6 @@ public final class Actor {
     private int effectFrame;
 
     public Actor() {
-        byte table[] = {
-            10, 10, 6, 1
-        };
         flags = new boolean[4];
         bounds = new int[4];
         tempBounds = new int[4];
@@ -206,18 +203,11 @@ public final class Actor {
         }
         int x = (xPos >> 8) - offsetX;
         int y = (yPos >> 8) - offsetY;
-        SpriteFrames frames = sheet;
-        boolean facing = flags[0];
-        boolean upsideDown = flags[1];
-        int currentFrame = frameIndex;
-        int slotIndex = slot;
-        int originX = x;
         int baseY = y + 10;
-        boolean xFlip = facing;
-        boolean yFlip = upsideDown;
-        int idx = currentFrame;
-        SpriteFrames sprite = frames;
-        byte frameData[] = sprite.frameTable[idx];
+        boolean xFlip = flags[0];
+        boolean yFlip = flags[1];
+        SpriteFrames sprite = sheet;
+        byte frameData[] = sprite.frameTable[frameIndex];
         int imgW = sprite.image.getWidth();
         int imgH = sprite.image.getHeight();
         for (int i = 0; i < frameData.length; i += 4) {
@@ -238,10 +228,10 @@ public final class Actor {
             }
             int drawX;
             if (xFlip) {
-                drawX = originX - frameData[i + 2];
+                drawX = x - frameData[i + 2];
                 flipFlags ^= 1;
             } else {
-                drawX = originX + frameData[i + 2];
+                drawX = x + frameData[i + 2];
             }
             int drawY;
             if (yFlip) {
@@ -425,24 +415,17 @@ public final class Actor {
             return -1;
         }
         frameTick++;
-        byte tick = frameTick;
-        SpriteFrames sheet = this.sheet;
-        int state = this.state;
-        int counter = frameCounter;
         int limit;
         if (state >= 0 && state < sheet.frameCounts.length) {
-            int frameCountIndex = state;
-            if (counter >= 0 && counter < sheet.frameCounts[frameCountIndex]) {
-                int idx = counter << 1;
-                byte frameData[] = sheet.frameData[frameCountIndex];
-                limit = frameData[idx + 1];
+            if (frameCounter >= 0 && frameCounter < sheet.frameCounts[state]) {
+                limit = sheet.frameData[state][(frameCounter << 1) + 1];
             } else {
                 limit = -1;
             }
         } else {
             limit = -1;
         }
-        if (tick < limit) {
+        if (frameTick < limit) {
             return frameIndex;
         }
         frameCounter++;
@@ -529,8 +512,8 @@ public final class Actor {
                 topTile = -1;
                 bottomTile = -1;
                 if (kind != 0 && kind != 1 && kind != 2 && kind != 3 && kind != 9 && kind != 13 && kind != 18 && kind != 17 && kind != 20 && kind != 16 && kind != 23) {
-                    boolean attackCheck = hasGroundAhead(velX <= 0 ? false : true) || velY != 0;
-                    if (!attackCheck || hitsWall(velX <= 0 ? false : true) || isEdge(xPos >> 8, velX <= 0 ? false : true)) {
+                    boolean canWalk = hasGroundAhead(velX > 0) || velY != 0;
+                    if (!canWalk || hitsWall(velX > 0) || isEdge(xPos >> 8, velX > 0)) {
                         velX = 0;
                     }
                     if (leftLimit > 0 && rightLimit > 0) {
@@ -545,25 +528,25 @@ public final class Actor {
                 for (int step = 0; step < movement; step++) {
                     xPos += velX;
                     if (xSpeed != 0) {
-                        boolean attackCheckX;
+                        boolean blockedX;
                         if (xSpeed > 0) {
-                            attackCheckX = checkHorizontalCollision(1, false);
+                            blockedX = checkHorizontalCollision(1, false);
                         } else {
-                            attackCheckX = checkHorizontalCollision(-1, false);
+                            blockedX = checkHorizontalCollision(-1, false);
                         }
-                        if (attackCheckX) {
+                        if (blockedX) {
                             velX = 0;
                         }
                     }
                     yPos += velY;
                     if (ySpeed != 0) {
-                        boolean attackCheckY;
+                        boolean blockedY;
                         if (ySpeed > 0) {
-                            attackCheckY = checkVerticalCollision(1, false);
+                            blockedY = checkVerticalCollision(1, false);
                         } else {
-                            attackCheckY = checkVerticalCollision(-1, false);
+                            blockedY = checkVerticalCollision(-1, false);
                         }
-                        if (attackCheckY) {
+                        if (blockedY) {
                             velY = 0;
                         }
                     }
@@ -690,11 +673,10 @@ public final class Actor {
                 if (hasMoveInput(true)) {
                     stateTimer++;
                     if (stateTimer > 2) {
-                        int keys;
-                        if (((keys = Game.lastKeys & 0x1010) != 0)) {
+                        if ((Game.lastKeys & 0x1010) != 0) {
                             flags[0] = true;
                             flipOffset = -44;
-                        } else if (((keys = Game.lastKeys & 0x2040) != 0)) {
+                        } else if ((Game.lastKeys & 0x2040) != 0) {
                             flipOffset = 44;
                             flags[0] = false;
                         }
@@ -705,7 +687,7 @@ public final class Actor {
                     }
                 }
                 if (hasMoveInput(false)) {
-                    setFacing(!Game.inDialog && !Game.mapLocked ? ((Game.pressedKeys & 0x1010) != 0) : false);
+                    setFacing(!Game.inDialog && !Game.mapLocked && (Game.pressedKeys & 0x1010) != 0);
                     setState(state, 1);
                     actionTimer = 0;
                     break;
@@ -717,8 +699,7 @@ public final class Actor {
                 if (hasAttackInput(true)) {
                     setState(2, 1);
                 } else {
-                    int keys;
-                    if (!Game.inDialog && !Game.mapLocked ? ((keys = Game.lastKeys & 1) != 0) : false) {
+                    if (!Game.inDialog && !Game.mapLocked && (Game.lastKeys & 1) != 0) {
                         if (Game.playerStats[3] >= Game.playerStats[4] >> 1) {
                             Game.playerStats[3] -= Game.playerStats[4] >> 1;
                             setKind(3, 0, false);
@@ -737,95 +718,94 @@ public final class Actor {
             break;
 
         case 1:
-            Actor actor1 = this;
             Actor hero = SceneManager.slots[0];
-            if (actor1.state == 0 || actor1.state == 3 || actor1.state == 6 || actor1.state == 2 || actor1.state == 9 || actor1.state == 5 || actor1.state == 4 || actor1.state == 7) {
-                if (actor1.state == 9) {
-                    actor1.xPos = SceneManager.slots[actor1.params[1]].xPos;
-                    actor1.yPos = SceneManager.slots[actor1.params[1]].yPos;
+            if (state == 0 || state == 3 || state == 6 || state == 2 || state == 9 || state == 5 || state == 4 || state == 7) {
+                if (state == 9) {
+                    xPos = SceneManager.slots[params[1]].xPos;
+                    yPos = SceneManager.slots[params[1]].yPos;
                 }
             } else {
-                actor1.xPos = hero.xPos;
-                actor1.yPos = hero.yPos;
+                xPos = hero.xPos;
+                yPos = hero.yPos;
             }
-            switch (actor1.state) {
+            switch (state) {
             default:
                 break;
 
             case 6:
-                if (hero.xPos > actor1.xPos && hero.yPos <= actor1.yPos) {
-                    Game.startDialog(actor1.params[0]);
-                    actor1.flags[2] = false;
-                    actor1.flags[3] = false;
-                    if (actor1.params[0] == 1) {
-                        SceneManager.slots[actor1.slot + 1].params[0] = 0;
+                if (hero.xPos > xPos && hero.yPos <= yPos) {
+                    Game.startDialog(params[0]);
+                    flags[2] = false;
+                    flags[3] = false;
+                    if (params[0] == 1) {
+                        SceneManager.slots[slot + 1].params[0] = 0;
                     }
                 }
                 break;
 
             case 5:
-                if (hero.xPos > actor1.xPos && hero.yPos <= actor1.yPos && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1)) {
+                if (hero.xPos > xPos && hero.yPos <= yPos && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1)) {
                     SceneManager.slots[0].setState(0, 1);
-                    Game.setStage(actor1.params[0], actor1.slot);
-                    Game.startDialog(actor1.params[1]);
-                    actor1.flags[2] = false;
-                    actor1.flags[3] = false;
+                    Game.setStage(params[0], slot);
+                    Game.startDialog(params[1]);
+                    flags[2] = false;
+                    flags[3] = false;
                 }
                 break;
 
             case 4:
-                if (actor1.params[1] == 0) {
-                    if (actor1.params[2] != 1) {
-                        if (hero.xPos > actor1.xPos && hero.yPos <= actor1.yPos && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1)) {
+                if (params[1] == 0) {
+                    if (params[2] != 1) {
+                        if (hero.xPos > xPos && hero.yPos <= yPos && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1)) {
                             SceneManager.slots[0].setState(0, 1);
-                            Game.scrollY = actor1.slot + 1;
+                            Game.scrollY = slot + 1;
                         }
                     } else if (!Game.mapReady) {
                         Game.scrollY = 0;
                     }
-                } else if (actor1.params[1] == 1 && Game.scrollY == actor1.slot && !Game.mapReady) {
-                    actor1.stateTimer++;
-                    if (actor1.stateTimer > 10) {
-                        Game.scrollY = actor1.slot - 1;
-                        SceneManager.slots[actor1.slot - 1].params[2] = 1;
-                        actor1.stateTimer = 0;
-                        actor1.flags[3] = false;
+                } else if (params[1] == 1 && Game.scrollY == slot && !Game.mapReady) {
+                    stateTimer++;
+                    if (stateTimer > 10) {
+                        Game.scrollY = slot - 1;
+                        SceneManager.slots[slot - 1].params[2] = 1;
+                        stateTimer = 0;
+                        flags[3] = false;
                     }
                 }
                 break;
 
             case 3:
-                if ((actor1.xPos >> 8) <= 240) {
-                    actor1.setFacing(true);
+                if ((xPos >> 8) <= 240) {
+                    setFacing(true);
                 }
                 if (Game.inBattle) {
-                    if ((hero.xPos >> 8) + 16 > (actor1.xPos >> 8) && (hero.yPos >> 8) < (actor1.yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && actor1.params[0] != 99) {
+                    if ((hero.xPos >> 8) + 16 > (xPos >> 8) && (hero.yPos >> 8) < (yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && params[0] != 99) {
                         Game.pendingSelect = true;
-                        Game.nextLevel = actor1.params[0];
-                        Game.nextLevel += (actor1.params[1] % 10) * 100;
+                        Game.nextLevel = params[0];
+                        Game.nextLevel += (params[1] % 10) * 100;
                         SceneManager.slots[2].flags[3] = false;
-                        SceneManager.slots[0].xPos = actor1.xPos;
-                        SceneManager.slots[0].yPos = actor1.yPos;
+                        SceneManager.slots[0].xPos = xPos;
+                        SceneManager.slots[0].yPos = yPos;
                         Game.mapLocked = true;
                     }
-                } else if ((hero.xPos >> 8) + 16 > (actor1.xPos >> 8) && (hero.xPos >> 8) < (actor1.xPos >> 8) + 16 && (hero.yPos >> 8) + 16 > (actor1.yPos >> 8) && (hero.yPos >> 8) < (actor1.yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && actor1.params[0] != 99) {
+                } else if ((hero.xPos >> 8) + 16 > (xPos >> 8) && (hero.xPos >> 8) < (xPos >> 8) + 16 && (hero.yPos >> 8) + 16 > (yPos >> 8) && (hero.yPos >> 8) < (yPos >> 8) + 16 && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1) && hero.kind == 0 && params[0] != 99) {
                     Game.pendingSelect = true;
                 	System.out.println("cccccc  = "+Game.nextLevel);
-                    Game.nextLevel = actor1.params[0];
-                    Game.nextLevel += (actor1.params[1] % 10) * 100;
+                    Game.nextLevel = params[0];
+                    Game.nextLevel += (params[1] % 10) * 100;
                     SceneManager.slots[2].flags[3] = false;
-                    SceneManager.slots[0].xPos = actor1.xPos;
-                    SceneManager.slots[0].yPos = actor1.yPos;
+                    SceneManager.slots[0].xPos = xPos;
+                    SceneManager.slots[0].yPos = yPos;
                     Game.mapLocked = true;
                 }
                 break;
 
             case 0:
-                if ((hero.xPos >> 8) + 16 > (actor1.xPos >> 8) && (hero.xPos >> 8) < (actor1.xPos >> 8) + 16 && (hero.yPos >> 8) + 16 > (actor1.yPos >> 8) && (hero.yPos >> 8) < (actor1.yPos >> 8) + 16 && (hero.state == 1 || hero.state == 0)) {
+                if ((hero.xPos >> 8) + 16 > (xPos >> 8) && (hero.xPos >> 8) < (xPos >> 8) + 16 && (hero.yPos >> 8) + 16 > (yPos >> 8) && (hero.yPos >> 8) < (yPos >> 8) + 16 && (hero.state == 1 || hero.state == 0)) {
                     hero.setState(0, 1);
-                    Game.drawPos[0] = actor1.params[1];
-                    Game.drawPos[1] = actor1.params[2];
-                    Game.drawPos[2] = actor1.params[3];
+                    Game.drawPos[0] = params[1];
+                    Game.drawPos[1] = params[2];
+                    Game.drawPos[2] = params[3];
                     Game.mapLocked = true;
                 }
                 break;
@@ -833,50 +813,48 @@ public final class Actor {
             break;
 
         case 2:
-            Actor act = this;
-            switch (act.state) {
+            switch (state) {
             case 0:
-                if (canAct(false) && act.stateTimer > 1) {
-                    act.turning = true;
-                    act.stateTimer = 0;
+                if (canAct(false) && stateTimer > 1) {
+                    turning = true;
+                    stateTimer = 0;
                 }
-                act.stateTimer++;
-                if (act.frameEnded) {
-                    if (act.turning) {
-                        act.setState(2, 1);
-                        act.turning = false;
+                stateTimer++;
+                if (frameEnded) {
+                    if (turning) {
+                        setState(2, 1);
+                        turning = false;
                     } else {
-                        act.setKind(0, 0, false);
+                        setKind(0, 0, false);
                     }
                 }
                 break;
 
             case 1:
-                if (act.frameEnded) {
-                    act.setState(2, 1);
+                if (frameEnded) {
+                    setState(2, 1);
                 }
                 break;
 
             case 2:
-                if (act.frameEnded) {
-                    act.setKind(0, 0, false);
+                if (frameEnded) {
+                    setKind(0, 0, false);
                 }
                 break;
             }
             break;
 
         case 3:
-            Actor act2 = this;
-            switch (act2.state) {
+            switch (state) {
             case 0:
-                if (act2.frameEnded) {
-                    act2.setState(1, 1);
+                if (frameEnded) {
+                    setState(1, 1);
                 }
                 break;
 
             case 1:
-                if (act2.frameEnded) {
-                    act2.setState(2, 1);
+                if (frameEnded) {
+                    setState(2, 1);
                 }
                 break;
 
@@ -888,20 +866,20 @@ public final class Actor {
                     }
                     break;
                 }
-                if (act2.frameEnded) {
-                    act2.setState(3, 1);
+                if (frameEnded) {
+                    setState(3, 1);
                 }
                 break;
 
             case 3:
-                if (act2.frameEnded) {
-                    act2.setState(4, 1);
+                if (frameEnded) {
+                    setState(4, 1);
                 }
                 break;
 
             case 4:
-                if (act2.frameEnded) {
-                    act2.setKind(0, 0, false);
+                if (frameEnded) {
+                    setKind(0, 0, false);
                 }
                 break;
             }
@@ -929,15 +907,14 @@ public final class Actor {
         case 5:
         case 6:
         case 7:
-            Actor act4 = this;
             Actor player = SceneManager.slots[0];
-            boolean hit = player.collidesWith(act4);
+            boolean hit = player.collidesWith(this);
             if (hit && player.state <= 17 && SceneManager.slots[0].kind != 3) {
-                player.damagePlayer(act4.stats[2] - Game.playerStats[6], act4.slot);
+                player.damagePlayer(stats[2] - Game.playerStats[6], slot);
             }
             int attackRangeX = 0;
             int attackRangeY = 0;
-            switch (act4.kind) {
+            switch (kind) {
             case 5:
             case 6:
             case 7:
@@ -950,47 +927,47 @@ public final class Actor {
             default:
                 break;
             }
-            switch (act4.state) {
+            switch (state) {
             case 0:
-                act4.pushOutOfPlayer();
-                if (act4.isNearPlayer()) {
-                    act4.stateTimer++;
-                    if (act4.attack(player)) {
+                pushOutOfPlayer();
+                if (isNearPlayer()) {
+                    stateTimer++;
+                    if (attack(player)) {
                         break;
                     }
-                    if (act4.frameEnded) {
-                        if (act4.isNearPlayerWithin(attackRangeX, 10) && player.state != 24) {
-                            if (act4.stateTimer > attackRangeX / 3) {
+                    if (frameEnded) {
+                        if (isNearPlayerWithin(attackRangeX, 10) && player.state != 24) {
+                            if (stateTimer > attackRangeX / 3) {
                                 if (Math.abs(Game.random.nextInt() % 10) <= 3) {
-                                    act4.setState(2, 1);
+                                    setState(2, 1);
                                 } else {
-                                    act4.setState(0, 1);
+                                    setState(0, 1);
                                 }
-                                act4.stateTimer = 0;
+                                stateTimer = 0;
                             }
                         } else {
-                            if (act4.isWithinX(attackRangeY << 8) && act4.isWithinY(0) && player.state != 24) {
-                                if (!act4.isFacingPlayer(player)) {
-                                    act4.setFacing(act4.flags[0] ? false : true);
+                            if (isWithinX(attackRangeY << 8) && isWithinY(0) && player.state != 24) {
+                                if (!isFacingPlayer(player)) {
+                                    setFacing(!flags[0]);
                                 } else {
-                                    act4.actionTimer++;
-                                    if (act4.actionTimer > 6) {
-                                        act4.setState(1, 1);
-                                        act4.actionTimer = 0;
-                                        act4.resetTimer();
+                                    actionTimer++;
+                                    if (actionTimer > 6) {
+                                        setState(1, 1);
+                                        actionTimer = 0;
+                                        resetTimer();
                                     }
                                 }
                                 break;
                             }
-                            if (act4.canMoveForward(act4.flags[0]) || act4.tickTimer() || act4.isAtBoundary()) {
-                                act4.setFacing(act4.flags[0] ? false : true);
-                                act4.setState(0, 1);
+                            if (isBlockedAhead(flags[0]) || tickTimer() || isAtBoundary()) {
+                                setFacing(!flags[0]);
+                                setState(0, 1);
                             }
-                            act4.actionTimer++;
-                            if (act4.actionTimer > 6) {
-                                act4.setState(1, 1);
-                                act4.actionTimer = 0;
-                                act4.resetTimer();
+                            actionTimer++;
+                            if (actionTimer > 6) {
+                                setState(1, 1);
+                                actionTimer = 0;
+                                resetTimer();
                             }
                         }
                     }
@@ -1001,57 +978,56 @@ public final class Actor {
                 break;
                 
             case 1:
-                act4.pushOutOfPlayer();
-                if (act4.isNearPlayer()) {
-                    if (act4.attack(player)) {
+                pushOutOfPlayer();
+                if (isNearPlayer()) {
+                    if (attack(player)) {
                         break;
                     }
-                    if (act4.isNearPlayerWithin(attackRangeX, 0) && player.state != 24) {
-                        act4.setState(0, 1);
-                    } else if (act4.isWithinX(attackRangeY << 8) && act4.isWithinY(0)) {
-                        act4.actionTimer++;
-                        if (act4.actionTimer > 10) {
+                    if (isNearPlayerWithin(attackRangeX, 0) && player.state != 24) {
+                        setState(0, 1);
+                    } else if (isWithinX(attackRangeY << 8) && isWithinY(0)) {
+                        actionTimer++;
+                        if (actionTimer > 10) {
                             if (Math.abs(Game.random.nextInt() % 10) <= 3) {
-                                act4.setState(2, 1);
+                                setState(2, 1);
                             }
-                            act4.actionTimer = 0;
+                            actionTimer = 0;
                         }
-                        if (!act4.isFacingPlayer(player)) {
-                            act4.setFacing(act4.flags[0] ? false : true);
-                            act4.setState(0, 1);
+                        if (!isFacingPlayer(player)) {
+                            setFacing(!flags[0]);
+                            setState(0, 1);
                         }
-                    } else if (act4.canMoveForward(act4.flags[0]) || act4.tickTimer() || act4.isAtBoundary()) {
-                        act4.setFacing(act4.flags[0] ? false : true);
-                        act4.setState(0, 1);
+                    } else if (isBlockedAhead(flags[0]) || tickTimer() || isAtBoundary()) {
+                        setFacing(!flags[0]);
+                        setState(0, 1);
                     }
                 }
                 break;
 
             case 2:
-                act4.pushOutOfPlayer();
-                act4.attack(player);
-                if (act4.frameEnded) {
-                    act4.setState(0, 1);
+                pushOutOfPlayer();
+                attack(player);
+                if (frameEnded) {
+                    setState(0, 1);
                 }
                 break;
 
             case 3:
-                if (act4.frameEnded) {
-                    act4.flags[3] = false;
+                if (frameEnded) {
+                    flags[3] = false;
                 }
                 break;
             }
             break;
 
         case 8:
-            Actor act5 = this;
             if (Game.inBattle) {
-                if (act5.kind == 8) {
-                    switch (act5.state) {
+                if (kind == 8) {
+                    switch (state) {
                     case 0:
                         if (Game.battleStep < 3) {
-                            act5.flags[0] = true;
-                            act5.setKind(9, 0, true);
+                            flags[0] = true;
+                            setKind(9, 0, true);
                         }
                         break;
 
@@ -1060,159 +1036,159 @@ public final class Actor {
                     }
                     break;
                 }
-                switch (act5.state) {
+                switch (state) {
                 case 0:
                     if (Game.battleStep == 3) {
-                        act5.flags[0] = false;
-                        act5.setKind(8, 0, true);
+                        flags[0] = false;
+                        setKind(8, 0, true);
                     }
                     break;
                 }
                 break;
             }
             Actor player_1 = SceneManager.slots[0];
-            boolean bossHit = player_1.collidesWith(act5);
+            boolean bossHit = player_1.collidesWith(this);
             System.out.println("a = "+bossHit);
             System.out.println("GameScreen.act.length == "+SceneManager.slots.length);
             if (bossHit) {
 
                 if (player_1.state == 0 || player_1.state <= 17) {
-                    player_1.damagePlayer(act5.stats[2] - Game.playerStats[6], act5.slot);
-                    System.out.println("BOSS    Allshuxing[2]  "+act5.stats[2]);
+                    player_1.damagePlayer(stats[2] - Game.playerStats[6], slot);
+                    System.out.println("BOSS    Allshuxing[2]  "+stats[2]);
 
                 }
             }
-            switch (act5.state) {
+            switch (state) {
             default:
                 break;
 
             case 7:
-                act5.pushOutOfPlayer();
-                if (act5.frameEnded) {
-                    act5.setState(0, 1);
+                pushOutOfPlayer();
+                if (frameEnded) {
+                    setState(0, 1);
                 }
                 break;
 
             case 6:
-                if (act5.frameEnded) {
+                if (frameEnded) {
                     int roll = Math.abs(Game.random.nextInt() % 5);
                     if (roll == 0) {
-                        act5.setState(1, 1);
+                        setState(1, 1);
                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 2, true);
-                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = act5.flags[0];
+                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = flags[0];
                     } else if (roll == 1) {
-                        act5.setState(4, 1);
+                        setState(4, 1);
                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 5, true);
                         SceneManager.slots[SceneManager.slots.length - 2].setKind(8, 5, true);
                         SceneManager.slots[SceneManager.slots.length - 3].setKind(8, 5, true);
-                        SceneManager.slots[SceneManager.slots.length - 1].xPos = act5.xPos + ((act5.flags[0] ? (100) : (-100)) << 8);
-                        SceneManager.slots[SceneManager.slots.length - 1].yPos = act5.yPos - (44 << 8);
-                        SceneManager.slots[SceneManager.slots.length - 2].xPos = act5.xPos + ((act5.flags[0] ? (160) : (-160)) << 8);
-                        SceneManager.slots[SceneManager.slots.length - 2].yPos = act5.yPos - (44 << 8);
-                        SceneManager.slots[SceneManager.slots.length - 3].xPos = act5.xPos + ((act5.flags[0] ? (220) : (-220)) << 8);
-                        SceneManager.slots[SceneManager.slots.length - 3].yPos = act5.yPos - (44 << 8);
+                        SceneManager.slots[SceneManager.slots.length - 1].xPos = xPos + ((flags[0] ? (100) : (-100)) << 8);
+                        SceneManager.slots[SceneManager.slots.length - 1].yPos = yPos - (44 << 8);
+                        SceneManager.slots[SceneManager.slots.length - 2].xPos = xPos + ((flags[0] ? (160) : (-160)) << 8);
+                        SceneManager.slots[SceneManager.slots.length - 2].yPos = yPos - (44 << 8);
+                        SceneManager.slots[SceneManager.slots.length - 3].xPos = xPos + ((flags[0] ? (220) : (-220)) << 8);
+                        SceneManager.slots[SceneManager.slots.length - 3].yPos = yPos - (44 << 8);
                     } else if (roll == 2) {
-                        act5.setState(7, 1);
+                        setState(7, 1);
                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 9, true);
-                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = act5.flags[0];
+                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = flags[0];
                     } else {
-                        act5.setState(0, 1);
+                        setState(0, 1);
                     }
                 }
                 break;
 
             case 5:
-                if (act5.frameEnded) {
-                    act5.setKind(1, 8, false);
+                if (frameEnded) {
+                    setKind(1, 8, false);
                 }
                 break;
 
             case 4:
-                act5.pushOutOfPlayer();
-                if (act5.frameEnded) {
-                    act5.setState(0, 1);
+                pushOutOfPlayer();
+                if (frameEnded) {
+                    setState(0, 1);
                 }
                 break;
 
             case 3:
-                if (act5.frameEnded) {
-                    act5.setKind(1, 8, false);
+                if (frameEnded) {
+                    setKind(1, 8, false);
                 }
                 break;
 
             case 2:
-                if (act5.frameEnded) {
-                    act5.setState(3, 1);
+                if (frameEnded) {
+                    setState(3, 1);
                 }
                 break;
 
             case 1:
-                act5.pushOutOfPlayer();
-                if (act5.frameEnded) {
-                    act5.setState(0, 1);
+                pushOutOfPlayer();
+                if (frameEnded) {
+                    setState(0, 1);
                 }
                 break;
 
             case 0:
-                act5.pushOutOfPlayer();
+                pushOutOfPlayer();
                 int pattern = Math.abs(Game.random.nextInt() % 12);
-                if (act5.isNearPlayer()) {
-                    act5.stateTimer++;
-                    if (act5.attack(player_1)) {
+                if (isNearPlayer()) {
+                    stateTimer++;
+                    if (attack(player_1)) {
                         break;
                     }
-                    if (act5.frameEnded) {
-                        if (act5.isNearPlayerWithin(58, 10)) {
-                            if (act5.stateTimer > 19) {
+                    if (frameEnded) {
+                        if (isNearPlayerWithin(58, 10)) {
+                            if (stateTimer > 19) {
                                 if (pattern <= 8) {
                                     if (pattern < 3) {
-                                        act5.setState(1, 1);
+                                        setState(1, 1);
                                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 2, true);
-                                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = act5.flags[0];
+                                        SceneManager.slots[SceneManager.slots.length - 1].flags[0] = flags[0];
                                     } else {
-                                        act5.setState(4, 1);
+                                        setState(4, 1);
                                         SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 5, true);
                                         SceneManager.slots[SceneManager.slots.length - 2].setKind(8, 5, true);
                                         SceneManager.slots[SceneManager.slots.length - 3].setKind(8, 5, true);
-                                        SceneManager.slots[SceneManager.slots.length - 1].xPos = act5.xPos + ((act5.flags[0] ? (100) : (-100)) << 8);
-                                        SceneManager.slots[SceneManager.slots.length - 1].yPos = act5.yPos - (44 << 8);
-                                        SceneManager.slots[SceneManager.slots.length - 2].xPos = act5.xPos + ((act5.flags[0] ? (160) : (-160)) << 8);
-                                        SceneManager.slots[SceneManager.slots.length - 2].yPos = act5.yPos - (44 << 8);
-                                        SceneManager.slots[SceneManager.slots.length - 3].xPos = act5.xPos + ((act5.flags[0] ? (220) : (-220)) << 8);
-                                        SceneManager.slots[SceneManager.slots.length - 3].yPos = act5.yPos - (44 << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 1].xPos = xPos + ((flags[0] ? (100) : (-100)) << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 1].yPos = yPos - (44 << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 2].xPos = xPos + ((flags[0] ? (160) : (-160)) << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 2].yPos = yPos - (44 << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 3].xPos = xPos + ((flags[0] ? (220) : (-220)) << 8);
+                                        SceneManager.slots[SceneManager.slots.length - 3].yPos = yPos - (44 << 8);
                                     }
                                 } else if (pattern == 10) {
-                                    act5.setState(7, 1);
+                                    setState(7, 1);
                                     SceneManager.slots[SceneManager.slots.length - 1].setKind(8, 9, true);
-                                    SceneManager.slots[SceneManager.slots.length - 1].flags[0] = act5.flags[0];
+                                    SceneManager.slots[SceneManager.slots.length - 1].flags[0] = flags[0];
                                 } else {
-                                    act5.setState(0, 1);
+                                    setState(0, 1);
                                 }
-                                act5.stateTimer = 0;
+                                stateTimer = 0;
                             }
                         } else {
-                            if (act5.isWithinX(280 << 8) && act5.isWithinY(0) && player_1.state != 24) {
-                                if (!act5.isFacingPlayer(player_1)) {
-                                    act5.setFacing(act5.flags[0] ? false : true);
+                            if (isWithinX(280 << 8) && isWithinY(0) && player_1.state != 24) {
+                                if (!isFacingPlayer(player_1)) {
+                                    setFacing(!flags[0]);
                                 } else {
-                                    act5.actionTimer++;
-                                    if (act5.actionTimer > 6) {
-                                        act5.setKind(9, 0, true);
-                                        act5.actionTimer = 0;
-                                        act5.resetTimer();
+                                    actionTimer++;
+                                    if (actionTimer > 6) {
+                                        setKind(9, 0, true);
+                                        actionTimer = 0;
+                                        resetTimer();
                                     }
                                 }
                                 break;
                             }
-                            if (act5.canMoveForward(act5.flags[0]) || act5.tickTimer() || act5.isAtBoundary()) {
-                                act5.setFacing(act5.flags[0] ? false : true);
-                                act5.setState(0, 1);
+                            if (isBlockedAhead(flags[0]) || tickTimer() || isAtBoundary()) {
+                                setFacing(!flags[0]);
+                                setState(0, 1);
                             }
-                            act5.actionTimer++;
-                            if (act5.actionTimer > 6) {
-                                act5.setKind(9, 0, true);
-                                act5.actionTimer = 0;
-                                act5.resetTimer();
+                            actionTimer++;
+                            if (actionTimer > 6) {
+                                setKind(9, 0, true);
+                                actionTimer = 0;
+                                resetTimer();
                             }
                         }
                     }
@@ -1220,28 +1196,27 @@ public final class Actor {
                 break;
 
             case 8:
-                if (act5.frameEnded) {
-                    act5.setKind(1, 8, true);
+                if (frameEnded) {
+                    setKind(1, 8, true);
                 }
                 break;
 
             case 9:
-                if (act5.frameEnded) {
-                    act5.setKind(1, 8, true);
+                if (frameEnded) {
+                    setKind(1, 8, true);
                 }
                 break;
             }
             break;
 
         case 9:
-            Actor act6 = this;
             if (Game.inBattle) {
-                if (act6.kind == 8) {
-                    switch (act6.state) {
+                if (kind == 8) {
+                    switch (state) {
                     case 0:
                         if (Game.battleStep < 3) {
-                            act6.flags[0] = true;
-                            act6.setKind(9, 0, true);
+                            flags[0] = true;
+                            setKind(9, 0, true);
                         }
                         break;
 
@@ -1250,81 +1225,81 @@ public final class Actor {
                     }
                     break;
                 }
-                switch (act6.state) {
+                switch (state) {
                 case 0:
                     if (Game.battleStep == 3) {
-                        act6.flags[0] = false;
-                        act6.setKind(8, 0, true);
+                        flags[0] = false;
+                        setKind(8, 0, true);
                     }
                     break;
                 }
                 break;
             }
             Actor player_2 = SceneManager.slots[0];
-            boolean bossHit2 = player_2.collidesWith(act6);
+            boolean bossHit2 = player_2.collidesWith(this);
             System.out.println("a = "+bossHit2);
             if (bossHit2) {
 
                 if (player_2.state == 0 || player_2.state <= 17) {
-                    player_2.damagePlayer(act6.stats[2] - Game.playerStats[6], act6.slot);
-                    System.out.println("BOSS1    Allshuxing[2]  "+act6.stats[2]);
+                    player_2.damagePlayer(stats[2] - Game.playerStats[6], slot);
+                    System.out.println("BOSS1    Allshuxing[2]  "+stats[2]);
                 }
             }
-            switch (act6.state) {
+            switch (state) {
             default:
                 break;
 
             case 5:
-                if (act6.frameEnded) {
-                    act6.flags[3] = false;
+                if (frameEnded) {
+                    flags[3] = false;
                     Game.mapLocked = true;
                     Game.bossPending = true;
-                    act6.setKind(8, 0, false);
+                    setKind(8, 0, false);
                 }
                 break;
 
             case 4:
-                if (act6.frameEnded) {
-                    act6.setKind(8, 0, false);
+                if (frameEnded) {
+                    setKind(8, 0, false);
                 }
                 break;
 
             case 3:
-                if (act6.bottomTile == 3 || act6.bottomTile == 4 || act6.bottomTile == 5 || act6.bottomTile == 6) {
-                    act6.setState(4, 1);
+                if (bottomTile == 3 || bottomTile == 4 || bottomTile == 5 || bottomTile == 6) {
+                    setState(4, 1);
                 }
                 break;
 
             case 2:
-                if (act6.frameEnded) {
-                    act6.setState(3, 1);
+                if (frameEnded) {
+                    setState(3, 1);
                 }
                 break;
 
             case 1:
-                if (act6.frameEnded) {
-                    act6.setState(2, 1);
+                if (frameEnded) {
+                    setState(2, 1);
                 }
                 break;
 
             case 0:
-                act6.pushOutOfPlayer();
-                if (act6.isNearPlayer()) {
-                    if (act6.attack(player_2)) {
+                pushOutOfPlayer();
+                if (isNearPlayer()) {
+                    if (attack(player_2)) {
                         break;
                     }
-                    if (act6.isNearPlayerWithin(58, 0) && player_2.state != 24) {
-                        act6.setKind(8, 0, false);
+                    if (isNearPlayerWithin(58, 0) && player_2.state != 24) {
+                        setKind(8, 0, false);
                     } else {
-                        if (act6.isWithinX(280 << 8) && act6.isWithinY(0) && player_2.state != 24) {
-                            if (!act6.isFacingPlayer(player_2)) {
-                                act6.setFacing(act6.flags[0] ? false : true);
+                        if (isWithinX(280 << 8) && isWithinY(0) && player_2.state != 24) {
+                            if (!isFacingPlayer(player_2)) {
+                                setFacing(!flags[0]);
                             }
                             break;
                         }
-                        if (act6.canMoveForward(act6.flags[0]) || act6.tickTimer() || act6.isAtBoundary()) {
-                            act6.setFacing(act6.flags[0] ? false : true);
-                            act6.setKind(8, 0, false);
+                        if (isBlockedAhead(flags[0]) || tickTimer() || isAtBoundary()) {
+                            setFacing(!flags[0]);
+                            setKind(8, 0, false);
                         }
                     }
                 }
@@ -1339,8 +1314,7 @@ public final class Actor {
         if (Game.inDialog || Game.mapLocked) {
             return false;
         }
-        int keys;
-        if (((keys = Game.pressedKeys & 0x4020) != 0)) {
+        if ((Game.pressedKeys & 0x4020) != 0) {
             return true;
         } else {
             return false;
@@ -1351,8 +1325,7 @@ public final class Actor {
         if (Game.inDialog) {
             return false;
         }
-        int keys;
-        if (((keys = Game.pressedKeys & 0x404) != 0)) {
+        if ((Game.pressedKeys & 0x404) != 0) {
             return true;
         } else {
             return false;
@@ -1363,8 +1336,7 @@ public final class Actor {
         if (Game.inDialog || Game.mapLocked) {
             return false;
         }
-        int keys;
-        if ((keys = useLastKeys ? (Game.lastKeys & 0x3050) : (Game.pressedKeys & 0x3050)) != 0) {
+        if ((useLastKeys ? Game.lastKeys & 0x3050 : Game.pressedKeys & 0x3050) != 0) {
             return true;
         } else {
             return false;
@@ -1438,39 +1410,29 @@ public final class Actor {
     }
 
     final boolean collidesWith(Actor other) {
-        Actor other2 = other;
         byte palette[] = other.sheet.paletteBytes;
         for (int i = 0; i < 4; i++) {
-            other2.tempBounds[i] = 0;
+            other.tempBounds[i] = 0;
         }
 
-        if (other2.frameIndex != -1 && palette != null) {
-            palette[(other2.frameIndex << 3) + 4 + 1] = (byte) palette[(other2.frameIndex << 3) + 4 + 1];
-            palette[(other2.frameIndex << 3) + 4 + 3] = (byte) palette[(other2.frameIndex << 3) + 4 + 3];
-            if (palette[(other2.frameIndex << 3) + 4 + 2] > 0) {
-                palette[(other2.frameIndex << 3) + 4 + 2] = (byte) palette[(other2.frameIndex << 3) + 4 + 2];
-            }
-            if (palette[(other2.frameIndex << 3) + 4] > 0) {
-                palette[(other2.frameIndex << 3) + 4] = (byte) palette[(other2.frameIndex << 3) + 4];
-            }
-            other2.tempBounds[1] = palette[(other2.frameIndex << 3) + 4 + 1];
-            other2.tempBounds[3] = palette[(other2.frameIndex << 3) + 4 + 3];
-            if (other2.flags[0]) {
-                other2.tempBounds[0] = -palette[(other2.frameIndex << 3) + 4 + 2];
-                other2.tempBounds[2] = -palette[(other2.frameIndex << 3) + 4];
+        if (other.frameIndex != -1 && palette != null) {
+            other.tempBounds[1] = palette[(other.frameIndex << 3) + 4 + 1];
+            other.tempBounds[3] = palette[(other.frameIndex << 3) + 4 + 3];
+            if (other.flags[0]) {
+                other.tempBounds[0] = -palette[(other.frameIndex << 3) + 4 + 2];
+                other.tempBounds[2] = -palette[(other.frameIndex << 3) + 4];
             } else {
-                other2.tempBounds[0] = palette[(other2.frameIndex << 3) + 4];
-                other2.tempBounds[2] = palette[(other2.frameIndex << 3) + 4 + 2];
+                other.tempBounds[0] = palette[(other.frameIndex << 3) + 4];
+                other.tempBounds[2] = palette[(other.frameIndex << 3) + 4 + 2];
             }
         }
-        int hitBounds[] = other2.tempBounds;
+        int hitBounds[] = other.tempBounds;
         int targetX = other.xPos;
         int targetY = other.yPos;
-        Actor self = this;
         if (hitBounds[0] != hitBounds[2]) {
-            int boundsA[] = self.getBounds();
-            int dx = targetX - self.xPos >> 8;
-            int dy = targetY - self.yPos >> 8;
+            int boundsA[] = getBounds();
+            int dx = targetX - xPos >> 8;
+            int dy = targetY - yPos >> 8;
             if (dx + hitBounds[0] > boundsA[2] || dy + hitBounds[1] > boundsA[3]) {
                 return false;
             }
@@ -1546,25 +1508,23 @@ public final class Actor {
             }
             int numberX = (xPos >> 8) - 5;
             int numberY = (yPos >> 8) - 60;
-            int dmg = h;
-            Actor owner = this;
-            owner.effectsActive = true;
+            effectsActive = true;
 
             int index = 0;
             for (int i = 0; i < 16; i++) {
-                if (owner.effectData[i * 6] == 0) {
+                if (effectData[i * 6] == 0) {
                     break;
                 }
                 index++;
             }
 
             if (index < 15) {
-                owner.effectData[index * 6] = dmg;
-                owner.effectData[index * 6 + 1] = numberX;
-                owner.effectData[index * 6 + 2] = numberY;
-                owner.effectData[index * 6 + 3] = 0;
-                owner.effectData[index * 6 + 4] = Math.abs(Game.random.nextInt() % 5) + Math.abs(Game.random.nextInt() % 6) * 1000;
-                owner.effectData[index * 6 + 5] = 10;
+                effectData[index * 6] = h;
+                effectData[index * 6 + 1] = numberX;
+                effectData[index * 6 + 2] = numberY;
+                effectData[index * 6 + 3] = 0;
+                effectData[index * 6 + 4] = Math.abs(Game.random.nextInt() % 5) + Math.abs(Game.random.nextInt() % 6) * 1000;
+                effectData[index * 6 + 5] = 10;
             }
 
             stats[1] -= h;
@@ -1575,20 +1535,12 @@ public final class Actor {
             break;
         }
         attackType = (byte) Math.abs(Game.random.nextInt() % 3);
-        int xx, yy;
-        xx = xPos >> 8;
-        yy = yPos >> 8;
-        int x, y;
-        x = xx;
-        y = yy;
-        byte type = attackType;
-        Actor self = this;
-        self.targetInfo[0] = type;
-        self.targetInfo[1] = x;
-        self.targetInfo[2] = y;
-        self.targetInfo[3] = 0;
-        self.effectFrame = 0;
-        self.targeting = true;
+        targetInfo[0] = attackType;
+        targetInfo[1] = xPos >> 8;
+        targetInfo[2] = yPos >> 8;
+        targetInfo[3] = 0;
+        effectFrame = 0;
+        targeting = true;
         switch (kind) {
         case 4:
         case 5:
@@ -1695,7 +1647,7 @@ public final class Actor {
     }
 
     // true when the way ahead is blocked (no ground, a wall or the level edge)
-    private boolean canMoveForward(boolean dir) {
+    private boolean isBlockedAhead(boolean dir) {
         if (hasGroundAhead(dir) && !hitsWall(flags[0]) && !isEdge(xPos >> 8, flags[0])) {
             return false;
         } else {
@@ -1834,113 +1786,111 @@ public final class Actor {
         byte tile = 0;
         // slope tiles: 5 rises to the right, 6 rises to the left
         if (ySpeed >= 0 && (kind <= Game.slopeKindMax || kind == 5 || kind == 7 || kind == 6 || kind == 17)) {
-            Actor self = this;
-            boolean state = flags[0];
+            boolean facing = flags[0];
             
-            boolean pon = false;
-            int px = ((self.xPos >> 8) + self.bounds[2]) / Game.tileWidth;
-            int pxSmall = Game.tileWidth - 1 - ((self.xPos >> 8) + self.bounds[2]) % Game.tileWidth;
-            int pyUp = ((self.yPos >> 8) + (state ? 1 : 0)) / Game.tileHeight;
-            int pxLeft = ((self.xPos >> 8) + self.bounds[0]) / Game.tileWidth;
-            int pxLeftSmall = ((self.xPos >> 8) + self.bounds[0]) % Game.tileWidth;
-            int pyDown = ((self.yPos >> 8) + (state ? 0 : 1)) / Game.tileHeight;
+            boolean onSlope = false;
+            int px = ((xPos >> 8) + bounds[2]) / Game.tileWidth;
+            int pxSmall = Game.tileWidth - 1 - ((xPos >> 8) + bounds[2]) % Game.tileWidth;
+            int pyUp = ((yPos >> 8) + (facing ? 1 : 0)) / Game.tileHeight;
+            int pxLeft = ((xPos >> 8) + bounds[0]) / Game.tileWidth;
+            int pxLeftSmall = ((xPos >> 8) + bounds[0]) % Game.tileWidth;
+            int pyDown = ((yPos >> 8) + (facing ? 0 : 1)) / Game.tileHeight;
             if (Game.getTileType(px, pyUp) == 5) {
-                pon = true;
-                self.yPos = pyUp * Game.tileHeight - 1 - self.bounds[3] + pxSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = pyUp * Game.tileHeight - 1 - bounds[3] + pxSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft, pyDown) == 6) {
-                pon = true;
-                if (!state) {
-                    self.yPos = pyDown * Game.tileHeight - 1 - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                onSlope = true;
+                if (!facing) {
+                    yPos = pyDown * Game.tileHeight - 1 - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 } else {
-                    self.yPos = pyDown * Game.tileHeight - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                    yPos = pyDown * Game.tileHeight - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 }
-            } else if (state) {
+            } else if (facing) {
                 if (Game.getTileType(px, pyUp + 1) == 5) {
-                    pon = true;
-                    self.yPos = (pyUp + 1) * Game.tileHeight - self.bounds[3] + pxSmall;
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyUp + 1) * Game.tileHeight - bounds[3] + pxSmall;
+                    yPos = yPos << 8;
                 } else if (Game.getTileType(px + 1, pyUp) == 5) {
-                    pon = true;
-                    self.yPos = (pyUp + 1) * Game.tileHeight - 1 - self.bounds[3];
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyUp + 1) * Game.tileHeight - 1 - bounds[3];
+                    yPos = yPos << 8;
                 } else if (Game.getTileType(pxLeft, pyDown - 1) == 6) {
-                    pon = true;
-                    self.yPos = (pyDown - 1) * Game.tileHeight - 1 - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyDown - 1) * Game.tileHeight - 1 - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 }
             } else if (Game.getTileType(px, pyUp - 1) == 5) {
-                pon = true;
-                self.yPos = (pyUp - 1) * Game.tileHeight - 1 - self.bounds[3] + pxSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyUp - 1) * Game.tileHeight - 1 - bounds[3] + pxSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft, pyDown + 1) == 6) {
-                pon = true;
-                self.yPos = (pyDown + 1) * Game.tileHeight - self.bounds[3] + pxLeftSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyDown + 1) * Game.tileHeight - bounds[3] + pxLeftSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft - 1, pyDown) == 6) {
-                pon = true;
-                self.yPos = (pyDown + 1) * Game.tileHeight - 1 - self.bounds[3];
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyDown + 1) * Game.tileHeight - 1 - bounds[3];
+                yPos = yPos << 8;
             }
-            if (pon) {
+            if (onSlope) {
                 tile = 5;
                 check = true;
             }
         }
         if (kind == 4 || kind == 20) {
-            Actor self = this;
-            boolean state = flags[0] ? false : true;
+            boolean facing = !flags[0];
             
-            boolean pon = false;
-            int px = ((self.xPos >> 8) + self.bounds[2]) / Game.tileWidth;
-            int pxSmall = Game.tileWidth - 1 - ((self.xPos >> 8) + self.bounds[2]) % Game.tileWidth;
-            int pyUp = ((self.yPos >> 8) + (state ? 1 : 0)) / Game.tileHeight;
-            int pxLeft = ((self.xPos >> 8) + self.bounds[0]) / Game.tileWidth;
-            int pxLeftSmall = ((self.xPos >> 8) + self.bounds[0]) % Game.tileWidth;
-            int pyDown = ((self.yPos >> 8) + (state ? 0 : 1)) / Game.tileHeight;
+            boolean onSlope = false;
+            int px = ((xPos >> 8) + bounds[2]) / Game.tileWidth;
+            int pxSmall = Game.tileWidth - 1 - ((xPos >> 8) + bounds[2]) % Game.tileWidth;
+            int pyUp = ((yPos >> 8) + (facing ? 1 : 0)) / Game.tileHeight;
+            int pxLeft = ((xPos >> 8) + bounds[0]) / Game.tileWidth;
+            int pxLeftSmall = ((xPos >> 8) + bounds[0]) % Game.tileWidth;
+            int pyDown = ((yPos >> 8) + (facing ? 0 : 1)) / Game.tileHeight;
             if (Game.getTileType(px, pyUp) == 5) {
-                pon = true;
-                self.yPos = pyUp * Game.tileHeight - 1 - self.bounds[3] + pxSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = pyUp * Game.tileHeight - 1 - bounds[3] + pxSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft, pyDown) == 6) {
-                pon = true;
-                if (!state) {
-                    self.yPos = pyDown * Game.tileHeight - 1 - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                onSlope = true;
+                if (!facing) {
+                    yPos = pyDown * Game.tileHeight - 1 - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 } else {
-                    self.yPos = pyDown * Game.tileHeight - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                    yPos = pyDown * Game.tileHeight - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 }
-            } else if (state) {
+            } else if (facing) {
                 if (Game.getTileType(px, pyUp + 1) == 5) {
-                    pon = true;
-                    self.yPos = (pyUp + 1) * Game.tileHeight - self.bounds[3] + pxSmall;
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyUp + 1) * Game.tileHeight - bounds[3] + pxSmall;
+                    yPos = yPos << 8;
                 } else if (Game.getTileType(px + 1, pyUp) == 5) {
-                    pon = true;
-                    self.yPos = (pyUp + 1) * Game.tileHeight - 1 - self.bounds[3];
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyUp + 1) * Game.tileHeight - 1 - bounds[3];
+                    yPos = yPos << 8;
                 } else if (Game.getTileType(pxLeft, pyDown - 1) == 6) {
-                    pon = true;
-                    self.yPos = (pyDown - 1) * Game.tileHeight - 1 - self.bounds[3] + pxLeftSmall;
-                    self.yPos = self.yPos << 8;
+                    onSlope = true;
+                    yPos = (pyDown - 1) * Game.tileHeight - 1 - bounds[3] + pxLeftSmall;
+                    yPos = yPos << 8;
                 }
             } else if (Game.getTileType(px, pyUp - 1) == 5) {
-                pon = true;
-                self.yPos = (pyUp - 1) * Game.tileHeight - 1 - self.bounds[3] + pxSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyUp - 1) * Game.tileHeight - 1 - bounds[3] + pxSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft, pyDown + 1) == 6) {
-                pon = true;
-                self.yPos = (pyDown + 1) * Game.tileHeight - self.bounds[3] + pxLeftSmall;
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyDown + 1) * Game.tileHeight - bounds[3] + pxLeftSmall;
+                yPos = yPos << 8;
             } else if (Game.getTileType(pxLeft - 1, pyDown) == 6) {
-                pon = true;
-                self.yPos = (pyDown + 1) * Game.tileHeight - 1 - self.bounds[3];
-                self.yPos = self.yPos << 8;
+                onSlope = true;
+                yPos = (pyDown + 1) * Game.tileHeight - 1 - bounds[3];
+                yPos = yPos << 8;
             }
-            if (pon) {
+            if (onSlope) {
                 tile = 5;
                 check = true;
             }
