@@ -18,8 +18,8 @@ public final class Actor {
     private boolean looped;
     private boolean frameEnded;
     private int hitTimer;
-    public int flipOffset = 44;
-    public int jumpSpeed = -34;
+    public int cameraLeadX = 44;
+    public int cameraLeadY = -34;
     private int tempBounds[];
     public int phase;
     private boolean checked = false;
@@ -96,7 +96,7 @@ public final class Actor {
         flags[1] = (buf[offset] & 2) != 0;
         flags[2] = (buf[offset] & 4) != 0;
         flags[3] = (buf[offset] & 8) != 0;
-        flipOffset = flags[0] ? -44 : 44;
+        cameraLeadX = flags[0] ? -44 : 44;
         offset++;
         offset++;
         offset++;
@@ -675,9 +675,9 @@ public final class Actor {
                     if (stateTimer > 2) {
                         if ((Game.lastKeys & 0x1010) != 0) {
                             flags[0] = true;
-                            flipOffset = -44;
+                            cameraLeadX = -44;
                         } else if ((Game.lastKeys & 0x2040) != 0) {
-                            flipOffset = 44;
+                            cameraLeadX = 44;
                             flags[0] = false;
                         }
                         stateTimer = 0;
@@ -712,8 +712,8 @@ public final class Actor {
                 break;
             }
             if (bottomTile == 3 || bottomTile == 4 || bottomTile == 5 || bottomTile == 6) {
-                Game.extraCount = xPos + ((flags[0] ? 14 : -14) << 8);
-                Game.extraValue = yPos;
+                Game.respawnX = xPos + ((flags[0] ? 14 : -14) << 8);
+                Game.respawnY = yPos;
             }
             break;
 
@@ -758,15 +758,15 @@ public final class Actor {
                     if (params[2] != 1) {
                         if (hero.xPos > xPos && hero.yPos <= yPos && (SceneManager.slots[0].state == 0 || SceneManager.slots[0].state == 1)) {
                             SceneManager.slots[0].setState(0, 1);
-                            Game.scrollY = slot + 1;
+                            Game.cameraTarget = slot + 1;
                         }
-                    } else if (!Game.mapReady) {
-                        Game.scrollY = 0;
+                    } else if (!Game.cameraMoved) {
+                        Game.cameraTarget = 0;
                     }
-                } else if (params[1] == 1 && Game.scrollY == slot && !Game.mapReady) {
+                } else if (params[1] == 1 && Game.cameraTarget == slot && !Game.cameraMoved) {
                     stateTimer++;
                     if (stateTimer > 10) {
-                        Game.scrollY = slot - 1;
+                        Game.cameraTarget = slot - 1;
                         SceneManager.slots[slot - 1].params[2] = 1;
                         stateTimer = 0;
                         flags[3] = false;
@@ -1350,7 +1350,7 @@ public final class Actor {
             flags[0] = xFlip;
             xSpeed = -xSpeed;
             xAccel = -xAccel;
-            flipOffset = -flipOffset;
+            cameraLeadX = -cameraLeadX;
             computeBounds();
             return;
         }
@@ -1988,7 +1988,7 @@ public final class Actor {
             sheet.image = null;
         }
         sheet = SceneManager.groups[newKind];
-        flipOffset = flags[0] ? -44 : 44;
+        cameraLeadX = flags[0] ? -44 : 44;
         Game.loadNpcImages();
         sheet.selectImage();
         setState(param, 1);

@@ -29,9 +29,9 @@ public final class Game extends Canvas implements Runnable {
     private static Game gameInstance;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    public static boolean mapReady;
+    public static boolean cameraMoved;
     public static int scrollX;
-    public static int scrollY;
+    public static int cameraTarget;
     private static int stateTimer;
     public static Random random = new Random();
     private static SceneManager scene;
@@ -123,8 +123,8 @@ public final class Game extends Canvas implements Runnable {
     private static int tileSrcX;
     private static int tileSrcY;
     private int[] levelNumbers;
-    private static int[] hpLimits;
-    private static int[] mpLimits;
+    private static int[] levelStartX;
+    private static int[] levelStartY;
     private int menuCursor;
     private static int savedState;
     private Image helpImage;
@@ -150,8 +150,8 @@ public final class Game extends Canvas implements Runnable {
     private static int[] expRecords;
     private static int expCount;
     private static int[] expRequired;
-    public static int extraValue;
-    public static int extraCount;
+    public static int respawnY;
+    public static int respawnX;
     public static int slopeKindMax = 3;
     public static boolean pendingSelect;
     public static int nextLevel;
@@ -182,7 +182,7 @@ public final class Game extends Canvas implements Runnable {
     private static int scriptIndex;
     private Image logoFrame51;
     private Image logoFrame52;
-    private boolean largeScreen;
+    private boolean smallScreen;
     private int textY0;
     private int statY;
     private int statX;
@@ -232,8 +232,8 @@ public final class Game extends Canvas implements Runnable {
         heroFrames = new Image[3];
         heroStateImage = null;
         buttonImages = new Image[4];
-        hpLimits = new int[]{20, 250, 58, 58, 60, 66, 64, 60, 64, 52, 56, 76, 0, 0};
-        mpLimits = new int[]{383, 239, 399, 399, 415, 399, 447, 271, 287, 287, 287, 383, 0, 0};
+        levelStartX = new int[]{20, 250, 58, 58, 60, 66, 64, 60, 64, 52, 56, 76, 0, 0};
+        levelStartY = new int[]{383, 239, 399, 399, 415, 399, 447, 271, 287, 287, 287, 383, 0, 0};
         helpPages = 2;
         canvasWidth = screenWidth;
         canvasHeight = screenHeight;
@@ -909,7 +909,7 @@ public final class Game extends Canvas implements Runnable {
                             loadImagesFor(1);
                             break;
                         }
-                        releaseImages2();
+                        returnToMainMenu();
                         break;
                     }
                     if (!isKeyDown(32768) && !isKeyDown(16416)) {
@@ -930,8 +930,8 @@ public final class Game extends Canvas implements Runnable {
                     } else {
                         levelId = selectedGate << 2;
                     }
-                    drawPos[1] = hpLimits[levelId];
-                    drawPos[2] = mpLimits[levelId];
+                    drawPos[1] = levelStartX[levelId];
+                    drawPos[2] = levelStartY[levelId];
                     break;
                 case 101:
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1060,7 +1060,7 @@ public final class Game extends Canvas implements Runnable {
                     }
                     if (isKeyDown(32768)) {
                         savedState = 0;
-                        releaseImages2();
+                        returnToMainMenu();
                         saveGame();
                     }
                     break;
@@ -1072,7 +1072,7 @@ public final class Game extends Canvas implements Runnable {
                     break;
                 case 996: {
                     Graphics gfx = g;
-                    if (largeScreen) {
+                    if (smallScreen) {
                         logoTimer++;
                         gfx.setClip(0, 0, screenW, screenH);
                         System.out.println("sound_index= " + logoTimer);
@@ -1146,12 +1146,12 @@ public final class Game extends Canvas implements Runnable {
                             logoFade = false;
                             logoTimer = 0;
                         }
-                        drawEnding(gfx);
+                        drawLogoLetters(gfx);
                         break;
                     }
                     gfx.setColor(0);
                     gfx.fillRect(0, 0, gfx.getClipWidth(), gfx.getClipHeight());
-                    drawEnding(gfx);
+                    drawLogoLetters(gfx);
                     logoTimer++;
                     System.out.println("sound_index= " + logoTimer);
                     if (logoTimer > 70) {
@@ -1226,8 +1226,8 @@ public final class Game extends Canvas implements Runnable {
                 pendingSelect = false;
                 mapLocked = false;
                 drawPos[0] = 0;
-                drawPos[1] = hpLimits[levelId];
-                drawPos[2] = mpLimits[levelId];
+                drawPos[1] = levelStartX[levelId];
+                drawPos[2] = levelStartY[levelId];
                 for (int i = 0; i < columns; i++) {
                     for (int j = 0; j < screenHeight / 16 + 1; j++) {
                         g.fillRect((i << 4) + (16 - transitionFrame) / 2, (j << 4) + (16 - transitionFrame) / 2, transitionFrame, transitionFrame);
@@ -1347,7 +1347,7 @@ public final class Game extends Canvas implements Runnable {
 
     private void loadStage() {
         frameDelay = 40L;
-        mapReady = true;
+        cameraMoved = true;
         if (loadPhase == 0) {
             expCount = 0;
             for (int i = 0; i < expRecords.length; i++) {
@@ -1365,13 +1365,13 @@ public final class Game extends Canvas implements Runnable {
                 stateTimer = 1;
             }
             transitionWipe(screenWidth / 16, 1);
-            drawPos[1] = hpLimits[levelId];
-            drawPos[2] = mpLimits[levelId];
+            drawPos[1] = levelStartX[levelId];
+            drawPos[2] = levelStartY[levelId];
             return;
         }
         if (loadPhase == 1) {
             scrollX = 0;
-            scrollY = 0;
+            cameraTarget = 0;
             mapStatus = 0;
             mapDirty = true;
             SceneManager.cameraX = 0;
@@ -1381,8 +1381,8 @@ public final class Game extends Canvas implements Runnable {
             loadImages();
             loadMapHeader("/p" + levelId + ".bin");
             loadPhase = 2;
-            drawPos[1] = hpLimits[levelId];
-            drawPos[2] = mpLimits[levelId];
+            drawPos[1] = levelStartX[levelId];
+            drawPos[2] = levelStartY[levelId];
             return;
         }
         if (loadPhase == 2) {
@@ -1400,8 +1400,8 @@ public final class Game extends Canvas implements Runnable {
             scene.updateAll();
             SceneManager.resetCamera();
             loadPhase = 7;
-            drawPos[1] = hpLimits[levelId];
-            drawPos[2] = mpLimits[levelId];
+            drawPos[1] = levelStartX[levelId];
+            drawPos[2] = levelStartY[levelId];
         }
         if (loadPhase == 7) {
             drawMap(SceneManager.cameraX, SceneManager.cameraY);
@@ -1410,8 +1410,8 @@ public final class Game extends Canvas implements Runnable {
             if (levelId == 11) {
                 startDialog(0);
             }
-            drawPos[1] = hpLimits[levelId];
-            drawPos[2] = mpLimits[levelId];
+            drawPos[1] = levelStartX[levelId];
+            drawPos[2] = levelStartY[levelId];
             return;
         }
         if (loadPhase == 8) {
@@ -1763,7 +1763,7 @@ public final class Game extends Canvas implements Runnable {
             int endCol = startCol + screenWidth / tileWidth;
             int startRow = cameraY / tileHeight;
             int endRow = startRow + screenHeight / tileHeight;
-            if (mapReady) {
+            if (cameraMoved) {
                 if (tilesets[2] != null && (levelId <= 8 || levelId == 20 || levelId == 21 || levelId == 23)) {
                     gfx.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -2008,7 +2008,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void releaseImages2() {
+    private void returnToMainMenu() {
         menuCursor = 0;
         loadPhase = 0;
         releaseImages();
@@ -2033,8 +2033,8 @@ public final class Game extends Canvas implements Runnable {
         }
         releaseImagesFor(2);
         unlockFlags[4] = 1;
-        drawPos[1] = hpLimits[0];
-        drawPos[2] = mpLimits[0];
+        drawPos[1] = levelStartX[0];
+        drawPos[2] = levelStartY[0];
         levelId = 0;
         loadPhase = 0;
         bossLevel = 0;
@@ -2094,8 +2094,8 @@ public final class Game extends Canvas implements Runnable {
                 case 1:
                     resetGame();
                     if (loadGame()) {
-                        drawPos[1] = hpLimits[levelId];
-                        drawPos[2] = mpLimits[levelId];
+                        drawPos[1] = levelStartX[levelId];
+                        drawPos[2] = levelStartY[levelId];
                         gameState = 2;
                         inBattle = false;
                         TextPager.resetScroll();
@@ -2458,15 +2458,15 @@ public final class Game extends Canvas implements Runnable {
                     selectedGate = levelId / 4;
                     levelId = selectedGate << 2;
                 }
-                drawPos[1] = hpLimits[levelId];
-                drawPos[2] = mpLimits[levelId];
+                drawPos[1] = levelStartX[levelId];
+                drawPos[2] = levelStartY[levelId];
                 return;
             }
-            releaseImages2();
+            returnToMainMenu();
             return;
         }
         if ((pressedKeys & 0x8000) != 0) {
-            releaseImages2();
+            returnToMainMenu();
         }
     }
 
@@ -2502,7 +2502,7 @@ public final class Game extends Canvas implements Runnable {
                 introScroll = 0;
                 if (gameState == 13) {
                     gameState = 5;
-                    releaseImages2();
+                    returnToMainMenu();
                 } else {
                     gameState = 2;
                     menuImages[0] = null;
@@ -2700,7 +2700,7 @@ public final class Game extends Canvas implements Runnable {
             case 2:
                 SceneManager.slots[spawnIndex + 1].xPos = SceneManager.slots[0].xPos - 10240;
                 SceneManager.slots[spawnIndex + 1].yPos = SceneManager.slots[0].yPos;
-                scrollY = SceneManager.slots[spawnIndex + 1].slot;
+                cameraTarget = SceneManager.slots[spawnIndex + 1].slot;
                 break;
             default:
                 break;
@@ -2726,11 +2726,11 @@ public final class Game extends Canvas implements Runnable {
             return;
         }
         if ((pressedKeys & 0x10000) != 0) {
-            releaseImages2();
+            returnToMainMenu();
         }
     }
 
-    private void drawEnding(Graphics gfx) {
+    private void drawLogoLetters(Graphics gfx) {
         gfx.setClip(0, 0, gfx.getClipWidth(), gfx.getClipHeight());
         gfx.setColor(0);
         gfx.fillRect(0, 0, gfx.getClipWidth(), gfx.getClipHeight());
@@ -2766,7 +2766,7 @@ public final class Game extends Canvas implements Runnable {
         screenW = ((Displayable) this).getWidth();
         screenH = ((Displayable) this).getHeight();
         if (screenW == 128) {
-            largeScreen = true;
+            smallScreen = true;
             try {
                 logoFrames = new Image[6];
                 logoImage = Image.createImage("/logo/gameLogo.png");
@@ -2826,7 +2826,7 @@ public final class Game extends Canvas implements Runnable {
 
     private void loadGameStep() {
         frameDelay = 40L;
-        mapReady = true;
+        cameraMoved = true;
         if (loadPhase == 0) {
             expCount = 0;
             for (int i = 0; i < expRecords.length; i++) {
@@ -2849,7 +2849,7 @@ public final class Game extends Canvas implements Runnable {
         }
         if (loadPhase == 1) {
             scrollX = 0;
-            scrollY = 0;
+            cameraTarget = 0;
             mapStatus = 0;
             mapDirty = true;
             System.out.println("加图没" + levelId);

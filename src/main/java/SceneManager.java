@@ -209,7 +209,7 @@ public final class SceneManager {
 		}
 
 		if (!Game.inBattle) {
-			moveCamera(false, slots[Game.scrollY]);
+			moveCamera(false, slots[Game.cameraTarget]);
 		} else if (Game.battleStep == 3) {
 			if (++Game.battleTimer > 20) {
 				Game.battleStep++;
@@ -306,15 +306,15 @@ public final class SceneManager {
 		int centerY = (target.yPos >> 8) - (Game.screenHeight >> 1);
 		if (target.kind >= 8 && target.kind != 17 && target.kind != 18) {
 			if (target.kind == 12 || target.kind == 24 || target.kind == 22) {
-				deltaX = centerX + (target.flipOffset - cameraX);
-				deltaY = centerY + (target.jumpSpeed - cameraY);
+				deltaX = centerX + (target.cameraLeadX - cameraX);
+				deltaY = centerY + (target.cameraLeadY - cameraY);
 			} else {
 				deltaX = centerX - cameraX;
 				deltaY = centerY - cameraY;
 			}
 		} else {
-			deltaX = centerX + (target.flipOffset - cameraX);
-			deltaY = centerY + (target.jumpSpeed - cameraY);
+			deltaX = centerX + (target.cameraLeadX - cameraX);
+			deltaY = centerY + (target.cameraLeadY - cameraY);
 		}
 
 		if (snap) {
@@ -369,18 +369,18 @@ public final class SceneManager {
 				if (Game.playerStats[1] <= 0) {
 					Game.endGame();
 				} else {
-					slots[0].xPos = Game.extraCount;
-					slots[0].yPos = Game.extraValue;
+					slots[0].xPos = Game.respawnX;
+					slots[0].yPos = Game.respawnY;
 				}
 			}
 		}
 
 		if (lastX == cameraX && lastY == cameraY) {
-			Game.mapReady = false;
+			Game.cameraMoved = false;
 		} else {
-			Game.mapReady = true;
+			Game.cameraMoved = true;
 			if (true == false && Game.levelId == 2) {
-				Game.mapReady = true;
+				Game.cameraMoved = true;
 			}
 
 			lastX = cameraX;
