@@ -311,15 +311,15 @@ public final class Actor {
                 transform = 0;
                 break;
             }
-            if (drawY + height < 0 || drawY >= 320) {
+            if (drawY + height < 0 || drawY >= Game.screenHeight) {
                 continue;
             }
             if (drawY < 0) {
                 Game.g.setClip(drawX, 0, width, height + drawY);
                 Game.g.clipRect(drawX, 0, width, height + drawY);
-            } else if ((drawY + height) > 320) {
-                Game.g.setClip(drawX, drawY, width, 320 - drawY);
-                Game.g.clipRect(drawX, drawY, width, 320 - drawY);
+            } else if ((drawY + height) > Game.screenHeight) {
+                Game.g.setClip(drawX, drawY, width, Game.screenHeight - drawY);
+                Game.g.clipRect(drawX, drawY, width, Game.screenHeight - drawY);
             } else {
                 Game.g.setClip(drawX, drawY, width, height);
                 Game.g.clipRect(drawX, drawY, width, height);

@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -411,7 +410,7 @@ public final class Game extends Canvas implements Runnable {
         int[] unusedPathX = {212, 209, 204, 198, 190, 182, 174, 166, 158, 150, 142, 134};
         int[] unusedPathY = {242, 242, 242, 242, 240, 233, 228, 225, 225, 227, 232, 241};
         setFullScreenMode(true);
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         MenuScreens.init();
         gameState = 55;
         gameInstance = this;
@@ -1164,7 +1163,7 @@ public final class Game extends Canvas implements Runnable {
                         logoFrame52 = null;
                         scriptIndex = 0;
                     }
-                    if (logoTimer > 20 && (!logoMusic || player.getState() == 300)) {
+                    if (logoTimer > 20 && (!logoMusic || player.getState() == Player.PREFETCHED)) {
                         gameState = 3;
                         logoImage = null;
                         soundAskImage = null;
@@ -1804,7 +1803,7 @@ public final class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            drawImageClip(mapBuffer, 0, 0, 240, 320, 0, 0);
+            drawImageClip(mapBuffer, 0, 0, screenWidth, screenHeight, 0, 0);
             return;
         }
         fillScreen(16777215);
@@ -2050,7 +2049,6 @@ public final class Game extends Canvas implements Runnable {
         g.drawImage(menuImages[0], screenWidth / 2 - menuImages[0].getWidth() / 2, 0, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
         int itemHeight = menuImages[1].getHeight() / 7;
-        menuImages[1].getWidth();
         for (int i = 0; i < 7; i++) {
             if (menuCursor == i) {
                 g.drawImage(uiHit, screenWidth >> 1, (screenHeight >> 1) - 2 + (itemHeight + 1) * menuCursor, 17);
@@ -2763,8 +2761,8 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void initLogo() {
-        screenW = ((Displayable) this).getWidth();
-        screenH = ((Displayable) this).getHeight();
+        screenW = getWidth();
+        screenH = getHeight();
         if (screenW == 128) {
             smallScreen = true;
             try {

@@ -25,8 +25,6 @@ public final class SceneManager {
 	static int limitRight;
 
 	public SceneManager() {
-		super();
-
 		for (int i = 0; i < poolSize; ++i) {
 			pool[i] = new Actor();
 			poolKeys[i] = -1;
@@ -326,19 +324,11 @@ public final class SceneManager {
 			int stepY = clampStep(deltaY, target.ySpeed >> 8);
 			cameraY += stepY;
 			cameraX += stepX;
-			int saved;
-			// the shake parity is computed, but no offset is applied
 			if (shakeX > 0) {
-				saved = cameraY;
-				int parity = shakeX % 2;
-				cameraY = saved;
 				--shakeX;
 			}
 
 			if (shakeY > 0) {
-				saved = cameraX;
-				int parity = shakeY % 2;
-				cameraX = saved;
 				--shakeY;
 			}
 		}
@@ -379,9 +369,6 @@ public final class SceneManager {
 			Game.cameraMoved = false;
 		} else {
 			Game.cameraMoved = true;
-			if (true == false && Game.levelId == 2) {
-				Game.cameraMoved = true;
-			}
 
 			lastX = cameraX;
 			lastY = cameraY;

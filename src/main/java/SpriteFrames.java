@@ -70,6 +70,6 @@ public final class SpriteFrames {
 		if (pageId < 0 || pageId >= frameCounts[frameId]) {
 			return -1;
 		}
-		return frameData[frameId][(pageId << 1) + 0];
+		return frameData[frameId][pageId << 1];
 	}
 }

@@ -193,7 +193,7 @@ public final class TextPager {
 	}
 
 	public static boolean isPageDone() {
-		return linesShown >= pages[pageNo].length ? true : false;
+		return linesShown >= pages[pageNo].length;
 	}
 
 	public static boolean nextPage() {
@@ -290,6 +290,6 @@ public final class TextPager {
 	}
 
 	public static boolean isScrollAtTop() {
-		return scrollOffset == 0 ? true : false;
+		return scrollOffset == 0;
 	}
 }
