@@ -129,7 +129,7 @@ public final class Game extends Canvas implements Runnable {
     private Image helpImage;
     private static int helpPage;
     private static int helpPages;
-    private boolean fromBattle;
+    private boolean fromGameMenu;
     private static Image lastBg;
     private static Image moreBg;
     private static int canvasWidth;
@@ -182,7 +182,7 @@ public final class Game extends Canvas implements Runnable {
     private Image logoFrame51;
     private Image logoFrame52;
     private boolean smallScreen;
-    private int textY0;
+    private int menuMode;
     private int statY;
     private int statX;
     static boolean inBattle;
@@ -677,12 +677,12 @@ public final class Game extends Canvas implements Runnable {
                     if (isKeyDown(32768)) {
                         gameState = 14;
                         loadImagesFor(1);
-                        textY0 = 0;
+                        menuMode = 0;
                     }
                     if (isKeyDown(65536)) {
                         loadImagesFor(1);
                         gameState = 14;
-                        textY0 = 1;
+                        menuMode = 1;
                     }
                     scene.tick();
                     drawMap(SceneManager.cameraX, SceneManager.cameraY);
@@ -711,7 +711,7 @@ public final class Game extends Canvas implements Runnable {
                     drawMenuList(introText);
                     break;
                 case 14: {
-                    int mode = textY0;
+                    int mode = menuMode;
                     if (isKeyDown(65536)) {
                         gameState = 7;
                         battleTimer = 0;
@@ -812,7 +812,7 @@ public final class Game extends Canvas implements Runnable {
                             case 7:
                                 gameState = -7;
                                 releaseMusic();
-                                fromBattle = true;
+                                fromGameMenu = true;
                                 System.gc();
                                 break;
                             case 9:
@@ -2118,7 +2118,7 @@ public final class Game extends Canvas implements Runnable {
                 case 6:
                     if (extraMenu) {
                         gameState = -7;
-                        fromBattle = false;
+                        fromGameMenu = false;
                     } else {
                         gameState = 0;
                     }
@@ -2365,7 +2365,7 @@ public final class Game extends Canvas implements Runnable {
         if (isKeyDown(65536)) {
             moreBg = null;
             lastBg = null;
-            if (!fromBattle) {
+            if (!fromGameMenu) {
                 gameState = 5;
                 if (soundOn) {
                     playSound("soundopen", true, 1);

@@ -119,7 +119,7 @@ public class InGameMenuTest {
     public void statusScreenOpensAndReturns() throws Exception {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(14, Game.gameState);
-        assertEquals("the status page", 1, ((Integer) GameDriver.field("textY0")).intValue());
+        assertEquals("the status page", 1, ((Integer) GameDriver.field("menuMode")).intValue());
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(7, Game.gameState);
     }
